@@ -1,6 +1,7 @@
 package com.velrerio.photocollage.dppictureeditor.pi1;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,7 +40,7 @@ public class ExitActivity extends AppCompatActivity implements ConnectivityChang
         try {
             // A registration failure is ignored. onStop then tries to unregister anyway, and that
             // failure is ignored too.
-            registerReceiver(connectivityReceiver, new IntentFilter("connectivity"));
+            registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception ignored) {
         }
     }

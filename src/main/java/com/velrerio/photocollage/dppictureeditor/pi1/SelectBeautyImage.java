@@ -44,6 +44,7 @@ import com.velrerio.rest.ApiClient;
 import com.velrerio.rest.ApiInterface;
 import com.velrerio.rest.model.HomeAdsData;
 import com.velrerio.rest.model.VersionData;
+import com.zenbemex.wrapface.SavedHistoryActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -531,6 +532,10 @@ public class SelectBeautyImage extends PhotoActivity {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
+        } else if (id == R.id.apps_hub) {
+            startActivity(new Intent(getApplicationContext(), AppsHubActivity.class));
+        } else if (id == R.id.saved_history) {
+            startActivity(new Intent(getApplicationContext(), SavedHistoryActivity.class));
         }
     }
 
