@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network: an ad service, not rebuilt. The icon slot of a native ad
+// layout: an empty View, inflated from XML.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
