@@ -27,7 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of images found in DCIM/Funny Face Creator, decoded once on a worker thread and shown in
+ * Grid of images found in the app_name folder of external storage, where MainActivity saves,
+ * decoded once on a worker thread and shown in
  * reverse listing order.
  */
 public class SavedHistoryActivity extends AppCompatActivity {
@@ -106,7 +107,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
      * added and count stays 0.
      */
     public void getFromSdcard() {
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Funny Face Creator";
+        String path = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name)).getPath();
         File f = new File(path);
         if (f.isDirectory()) {
             files = f.listFiles();
