@@ -1,0 +1,244 @@
+package com.garvatra.fragments;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.garvatra.activities.Const;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the text stickers over the picture. The current sticker has a frame, a delete handle on
+ * its top-left corner and a scale/turn handle on its bottom-right corner. Dragging moves a
+ * sticker, two fingers scale and turn the current one, a tap reports Ontap and a second tap on
+ * the same sticker within the double-tap time reports onDoubletap.
+ */
+public class StickerView extends View {
+
+    public interface OnStickerOperationListener {
+        void Ontap(Sticker sticker);
+
+        void onDoubletap(Sticker sticker);
+
+        void onStickerDeleted(Sticker sticker);
+    }
+
+    private static final int MODE_NONE = 0;
+    private static final int MODE_DRAG = 1;
+    private static final int MODE_HANDLE = 2;
+    private static final int MODE_TWO_FINGERS = 3;
+
+    private final ArrayList<Sticker> stickers = new ArrayList<Sticker>();
+    private Sticker currentSticker;
+    private OnStickerOperationListener onStickerOperationListener;
+
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint deletePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float handleRadius;
+    private final int touchSlop;
+
+    private int mode = MODE_NONE;
+    private float lastX;
+    private float lastY;
+    private float downX;
+    private float downY;
+    private boolean moved;
+    private double lastSpacing;
+    private double lastAngle;
+    private Sticker lastTapSticker;
+    private long lastTapTime;
+
+    public StickerView(Context context) {
+        this(context, null);
+    }
+
+    public StickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        handleRadius = Const.convertDpToPixel(12.0f, context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        framePaint.setColor(Color.WHITE);
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(Const.convertDpToPixel(1.5f, context));
+        deletePaint.setColor(Color.RED);
+        handlePaint.setColor(Color.BLUE);
+    }
+
+    /**
+     * Adds a text sticker in the middle of the view and makes it the current one.
+     */
+    public void setDrawable(TextDraw textDraw, String text, int id) {
+        Sticker sticker = new Sticker(textDraw, text, id);
+        sticker.matrix.postTranslate((getWidth() - textDraw.getIntrinsicWidth()) / 2f,
+                (getHeight() - textDraw.getIntrinsicHeight()) / 2f);
+        stickers.add(sticker);
+        currentSticker = sticker;
+        invalidate();
+    }
+
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
+        onStickerOperationListener = listener;
+    }
+
+    // Takes the frame and handles off the current sticker; no sticker is current afterwards.
+    public void removeAllline() {
+        currentSticker = null;
+        invalidate();
+    }
+
+    public void removeCurrentSticker() {
+        if (currentSticker != null) {
+            stickers.remove(currentSticker);
+            currentSticker = null;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (Sticker sticker : stickers) {
+            sticker.draw(canvas);
+        }
+        if (currentSticker != null) {
+            float[] c = currentSticker.corners();
+            canvas.drawLine(c[0], c[1], c[2], c[3], framePaint);
+            canvas.drawLine(c[2], c[3], c[4], c[5], framePaint);
+            canvas.drawLine(c[4], c[5], c[6], c[7], framePaint);
+            canvas.drawLine(c[6], c[7], c[0], c[1], framePaint);
+            canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
+            canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);
+        }
+    }
+
+    private boolean near(float x, float y, float px, float py) {
+        return Math.hypot(x - px, y - py) <= handleRadius;
+    }
+
+    private static double spacing(MotionEvent event) {
+        return Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    private static double angle(MotionEvent event) {
+        return Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (currentSticker != null) {
+                    float[] c = currentSticker.corners();
+                    if (near(x, y, c[0], c[1])) {
+                        Sticker deleted = currentSticker;
+                        stickers.remove(deleted);
+                        currentSticker = null;
+                        mode = MODE_NONE;
+                        invalidate();
+                        if (onStickerOperationListener != null) {
+                            onStickerOperationListener.onStickerDeleted(deleted);
+                        }
+                        return true;
+                    }
+                    if (near(x, y, c[4], c[5])) {
+                        mode = MODE_HANDLE;
+                        lastX = x;
+                        lastY = y;
+                        return true;
+                    }
+                }
+                Sticker touched = null;
+                for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
+                    if (stickers.get(i).contains(x, y)) {
+                        touched = stickers.get(i);
+                    }
+                }
+                if (touched == null) {
+                    // Lets the touch through to the picture below.
+                    return false;
+                }
+                currentSticker = touched;
+                mode = MODE_DRAG;
+                lastX = x;
+                lastY = y;
+                downX = x;
+                downY = y;
+                moved = false;
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (currentSticker != null && event.getPointerCount() == 2) {
+                    mode = MODE_TWO_FINGERS;
+                    lastSpacing = spacing(event);
+                    lastAngle = angle(event);
+                    moved = true;
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (currentSticker == null) {
+                    return true;
+                }
+                float[] c = currentSticker.corners();
+                float cx = (c[0] + c[4]) / 2f;
+                float cy = (c[1] + c[5]) / 2f;
+                if (mode == MODE_DRAG) {
+                    if (Math.hypot(x - downX, y - downY) > touchSlop) {
+                        moved = true;
+                    }
+                    currentSticker.matrix.postTranslate(x - lastX, y - lastY);
+                } else if (mode == MODE_HANDLE) {
+                    double lastDistance = Math.hypot(lastX - cx, lastY - cy);
+                    if (lastDistance > 0) {
+                        float scale = (float) (Math.hypot(x - cx, y - cy) / lastDistance);
+                        float degrees = (float) Math.toDegrees(Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx));
+                        currentSticker.matrix.postScale(scale, scale, cx, cy);
+                        currentSticker.matrix.postRotate(degrees, cx, cy);
+                    }
+                } else if (mode == MODE_TWO_FINGERS && event.getPointerCount() >= 2) {
+                    double spacing = spacing(event);
+                    double angle = angle(event);
+                    if (lastSpacing > 0) {
+                        float scale = (float) (spacing / lastSpacing);
+                        currentSticker.matrix.postScale(scale, scale, cx, cy);
+                        currentSticker.matrix.postRotate((float) (angle - lastAngle), cx, cy);
+                    }
+                    lastSpacing = spacing;
+                    lastAngle = angle;
+                }
+                lastX = x;
+                lastY = y;
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger left on the screen does not take over as a drag.
+                mode = MODE_NONE;
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (mode == MODE_DRAG && !moved && currentSticker != null && onStickerOperationListener != null) {
+                    long time = event.getEventTime();
+                    if (lastTapSticker == currentSticker && time - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                        lastTapSticker = null;
+                        onStickerOperationListener.onDoubletap(currentSticker);
+                    } else {
+                        lastTapSticker = currentSticker;
+                        lastTapTime = time;
+                        onStickerOperationListener.Ontap(currentSticker);
+                    }
+                }
+                mode = MODE_NONE;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                mode = MODE_NONE;
+                return true;
+        }
+        return true;
+    }
+}
