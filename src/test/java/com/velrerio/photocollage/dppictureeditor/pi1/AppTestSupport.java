@@ -36,6 +36,10 @@ public final class AppTestSupport {
         AdsConfig.bannerExitCount = 0;
         AdsConfig.blinkAdsCount = 0;
         AdsConfig.qctRandomCount = 0;
+        // View animations run on frames, as on a device, not at once on the looper.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void startServer(java.io.File data) throws Exception {
@@ -62,6 +66,14 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(SelectBeautyImage.class, intent).setup();
     }
 
+    /**
+     * Starts an activity up to resumed without showing its window: the apps hub's promo strip
+     * zooms in and out for ever, and a shown window would keep the idling main looper drawing.
+     */
+    public static <T extends android.app.Activity> T startHidden(ActivityController<T> controller) {
+        return controller.create().start().postCreate(null).resume().get();
+    }
+
     /** Idles the main looper until the condition holds, for callbacks of real HTTP requests. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -75,6 +87,13 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until the app's HTTP requests are answered and their callbacks have run. */
+    public static void waitForRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) com.velrerio.rest.ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays a view out on a phone-sized screen, so that lists create their rows. */

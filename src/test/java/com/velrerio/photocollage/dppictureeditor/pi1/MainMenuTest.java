@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,20 +98,18 @@ public class MainMenuTest {
     public void newerVersionShowsUpdateDialogOnceAndOpensStorePage() throws Exception {
         startServer(PromoServer.DEFAULT_DATA);
         SelectBeautyImage menu = launch().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitForRequests();
+        AlertDialog dialog = menu.updateDialog;
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(storePage(menu.getPackageName()), shadowOf(menu).getNextStartedActivity().getDataString());
 
         // Once per process: a second start shows no second dialog.
-        ShadowDialog.reset();
         SelectBeautyImage again = launch().get();
-        waitFor(() -> ((RecyclerView) again.findViewById(R.id.recyclerViewAdBottom)).getAdapter() != null);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        waitForRequests();
+        assertNull(again.updateDialog);
     }
 
     @Test
@@ -122,10 +119,9 @@ public class MainMenuTest {
         Files.write(new File(data, "version.json").toPath(), "{\"version\":[{\"version_code\":1}]}".getBytes("UTF-8"));
         startServer(data);
         SelectBeautyImage menu = launch().get();
-        waitFor(() -> ((RecyclerView) menu.findViewById(R.id.recyclerViewAdBottom)).getAdapter() != null);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        waitForRequests();
+        assertNotNull(UpdateUtils.homeAdsData);
+        assertNull(menu.updateDialog);
         assertFalse(com.velrerio.rest.model.VersionData.isShownUpdateDialog);
     }
 

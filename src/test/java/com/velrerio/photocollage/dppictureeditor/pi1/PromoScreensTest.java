@@ -98,11 +98,21 @@ public class PromoScreensTest {
         return page.findViewById(id);
     }
 
+    /** A tab's page, made by the hub's own adapter (a hidden pager does not populate itself). */
+    private static View page(ViewPager pager, int position) {
+        pager.getAdapter().startUpdate(pager);
+        Object fragment = pager.getAdapter().instantiateItem(pager, position);
+        pager.getAdapter().finishUpdate(pager);
+        return ((android.support.v4.app.Fragment) fragment).getView();
+    }
+
     @Test
     public void appsHubBuildsTabsAndSlicesFromStoreData() {
         SelectBeautyImage menu = menuWithPromos();
         menu.findViewById(R.id.apps_hub).performClick();
-        AppsHubActivity hub = startNext(menu, AppsHubActivity.class);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AppsHubActivity.class.getName(), intent.getComponent().getClassName());
+        AppsHubActivity hub = startHidden(Robolectric.buildActivity(AppsHubActivity.class, intent));
         ViewPager pager = hub.findViewById(R.id.viewpagerApps);
         waitFor(() -> pager.getAdapter() != null);
         TabLayout tabs = hub.findViewById(R.id.tabViewPagerApps);
@@ -113,25 +123,24 @@ public class PromoScreensTest {
                 tabs.getTabAt(4).getText().toString());
         assertTrue(FileUtil.getStoreAdFile(hub).length() > 0);
 
-        layout(hub.getWindow().getDecorView());
-        View home = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        View home = page(pager, 0);
         assertEquals(4, list(home, R.id.recyclerViewAdGridTop).getAdapter().getItemCount());
         assertEquals(6, list(home, R.id.recyclerViewAdList).getAdapter().getItemCount());
         assertEquals(3, list(home, R.id.recyclerViewAdGridBottom).getAdapter().getItemCount());
         // The Top tab has 5 apps: 4 in the grid, 1 in the list, no bottom grid.
-        View top = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        View top = page(pager, 1);
         assertEquals(1, list(top, R.id.recyclerViewAdList).getAdapter().getItemCount());
         assertEquals(View.GONE, top.findViewById(R.id.recyclerViewAdGridBottom).getVisibility());
 
         // Offline it rebuilds the same tabs from the cache.
         setOnline(false);
         AppsHubActivity.storeAdsData = null;
-        AppsHubActivity offline = Robolectric.buildActivity(AppsHubActivity.class).setup().get();
+        AppsHubActivity offline = startHidden(Robolectric.buildActivity(AppsHubActivity.class));
         assertEquals(5, ((TabLayout) offline.findViewById(R.id.tabViewPagerApps)).getTabCount());
 
         // With no cache either, the no-data text shows.
         FileUtil.getStoreAdFile(hub).delete();
-        AppsHubActivity empty = Robolectric.buildActivity(AppsHubActivity.class).setup().get();
+        AppsHubActivity empty = startHidden(Robolectric.buildActivity(AppsHubActivity.class));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.textNoData).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.viewpagerApps).getVisibility());
     }
@@ -139,7 +148,7 @@ public class PromoScreensTest {
     @Test
     public void appsHubPromoStripOpensDialogWhoseInstallOpensStorePage() {
         menuWithPromos();
-        AppsHubActivity hub = Robolectric.buildActivity(AppsHubActivity.class).setup().get();
+        AppsHubActivity hub = startHidden(Robolectric.buildActivity(AppsHubActivity.class));
         HomeAdsData.FullAdsSubData shown = UpdateUtils.fullAdData.get(0);
         assertEquals(1, AdsConfig.blinkAdsCount);
         hub.findViewById(R.id.imgAd).performClick();
