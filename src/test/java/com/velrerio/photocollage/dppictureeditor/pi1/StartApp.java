@@ -34,7 +34,10 @@ public class StartApp {
             RecyclerView promos = menu.findViewById(R.id.recyclerViewAdBottom);
             AppTestSupport.waitFor(() -> promos.getAdapter() != null);
             View root = menu.getWindow().getDecorView();
-            AppTestSupport.layout(root);
+            android.util.DisplayMetrics screen = menu.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, screen.widthPixels, screen.heightPixels);
             System.out.println("Main menu of " + menu.getString(R.string.app_name) + ":");
             print(root, "  ");
             if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
