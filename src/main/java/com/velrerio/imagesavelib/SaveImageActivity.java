@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.velrerio.photoactivity.ImageLoader;
+import com.velrerio.photocollage.dppictureeditor.pi1.AppConstantSever;
 import com.velrerio.photocollage.dppictureeditor.pi1.R;
 
 import java.io.File;
@@ -61,42 +61,23 @@ public class SaveImageActivity extends AppCompatActivity {
             proButton.setOnClickListener(v -> openUrl(proVersionUrl));
         }
         if (intent.getBooleanExtra("show_inter_ad", false)) {
-            fbInterAds();
+            loadInterAds();
         }
     }
 
     /**
      * The interstitial is shown as soon as it loads; load errors are ignored.
      */
-    public void fbInterAds() {
-        interstitialAd = new InterstitialAd(SaveImageActivity.this, "YOUR_PLACEMENT_ID");
-        interstitialAd.setAdListener(new InterstitialAdListener() {
+    public void loadInterAds() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppConstantSever.adMobInterstitialKey);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onInterstitialDisplayed(Ad ad) {
-            }
-
-            @Override
-            public void onInterstitialDismissed(Ad ad) {
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
+            public void onAdLoaded() {
                 interstitialAd.show();
             }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
         });
-        interstitialAd.loadAd();
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void share() {
