@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.garvatra.fragments.Sticker;
+
 /**
  * A picture-sized view that draws one bitmap sticker. Dragging the sticker moves it, the handle
  * on its bottom-right corner scales and turns it about its centre, and the handle on its top-left
@@ -101,13 +103,7 @@ public class StickerView1 extends View {
         }
         canvas.drawBitmap(bitmap, matrix, null);
         if (inEdit) {
-            float[] c = corners();
-            canvas.drawLine(c[0], c[1], c[2], c[3], framePaint);
-            canvas.drawLine(c[2], c[3], c[4], c[5], framePaint);
-            canvas.drawLine(c[4], c[5], c[6], c[7], framePaint);
-            canvas.drawLine(c[6], c[7], c[0], c[1], framePaint);
-            canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
-            canvas.drawCircle(c[4], c[5], handleRadius, resizePaint);
+            Sticker.drawFrame(canvas, corners(), handleRadius, framePaint, deletePaint, resizePaint);
         }
     }
 
@@ -115,21 +111,7 @@ public class StickerView1 extends View {
      * The sticker's corners on the view: top-left, top-right, bottom-right, bottom-left.
      */
     private float[] corners() {
-        float w = bitmap.getWidth();
-        float h = bitmap.getHeight();
-        float[] pts = new float[]{0, 0, w, 0, w, h, 0, h};
-        matrix.mapPoints(pts);
-        return pts;
-    }
-
-    private boolean onSticker(float x, float y) {
-        Matrix inverse = new Matrix();
-        if (!matrix.invert(inverse)) {
-            return false;
-        }
-        float[] pt = new float[]{x, y};
-        inverse.mapPoints(pt);
-        return pt[0] >= 0 && pt[1] >= 0 && pt[0] <= bitmap.getWidth() && pt[1] <= bitmap.getHeight();
+        return Sticker.corners(matrix, bitmap.getWidth(), bitmap.getHeight());
     }
 
     private static boolean near(float x, float y, float px, float py, float radius) {
@@ -155,7 +137,7 @@ public class StickerView1 extends View {
                 }
                 if (inEdit && near(x, y, c[4], c[5], handleRadius)) {
                     mode = MODE_ROTATE_ZOOM;
-                } else if (onSticker(x, y)) {
+                } else if (Sticker.contains(matrix, bitmap.getWidth(), bitmap.getHeight(), x, y)) {
                     mode = MODE_DRAG;
                 } else {
                     // Lets the touch through to the views below.
@@ -174,16 +156,7 @@ public class StickerView1 extends View {
                 if (mode == MODE_DRAG) {
                     matrix.postTranslate(x - lastX, y - lastY);
                 } else if (mode == MODE_ROTATE_ZOOM) {
-                    float[] pts = corners();
-                    float cx = (pts[0] + pts[4]) / 2f;
-                    float cy = (pts[1] + pts[5]) / 2f;
-                    double lastDistance = Math.hypot(lastX - cx, lastY - cy);
-                    if (lastDistance > 0) {
-                        float scale = (float) (Math.hypot(x - cx, y - cy) / lastDistance);
-                        float degrees = (float) Math.toDegrees(Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx));
-                        matrix.postScale(scale, scale, cx, cy);
-                        matrix.postRotate(degrees, cx, cy);
-                    }
+                    Sticker.rotateZoom(matrix, corners(), lastX, lastY, x, y);
                 }
                 lastX = x;
                 lastY = y;

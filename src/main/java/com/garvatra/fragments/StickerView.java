@@ -107,13 +107,7 @@ public class StickerView extends View {
             sticker.draw(canvas);
         }
         if (currentSticker != null) {
-            float[] c = currentSticker.corners();
-            canvas.drawLine(c[0], c[1], c[2], c[3], framePaint);
-            canvas.drawLine(c[2], c[3], c[4], c[5], framePaint);
-            canvas.drawLine(c[4], c[5], c[6], c[7], framePaint);
-            canvas.drawLine(c[6], c[7], c[0], c[1], framePaint);
-            canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
-            canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);
+            Sticker.drawFrame(canvas, currentSticker.corners(), handleRadius, framePaint, deletePaint, handlePaint);
         }
     }
 
@@ -195,13 +189,7 @@ public class StickerView extends View {
                     }
                     currentSticker.matrix.postTranslate(x - lastX, y - lastY);
                 } else if (mode == MODE_HANDLE) {
-                    double lastDistance = Math.hypot(lastX - cx, lastY - cy);
-                    if (lastDistance > 0) {
-                        float scale = (float) (Math.hypot(x - cx, y - cy) / lastDistance);
-                        float degrees = (float) Math.toDegrees(Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx));
-                        currentSticker.matrix.postScale(scale, scale, cx, cy);
-                        currentSticker.matrix.postRotate(degrees, cx, cy);
-                    }
+                    Sticker.rotateZoom(currentSticker.matrix, c, lastX, lastY, x, y);
                 } else if (mode == MODE_TWO_FINGERS && event.getPointerCount() >= 2) {
                     double spacing = spacing(event);
                     double angle = angle(event);
