@@ -27,9 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of images found in the app_name folder of external storage, where MainActivity saves,
- * decoded once on a worker thread and shown in
- * reverse listing order.
+ * Grid of images found in the app_name folder of external storage, where the app's editors save,
+ * decoded once on a worker thread and shown in reverse listing order.
  */
 public class SavedHistoryActivity extends AppCompatActivity {
     static ArrayList<String> savedPaths = new ArrayList<>();
