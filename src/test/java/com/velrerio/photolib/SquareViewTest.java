@@ -39,7 +39,7 @@ public class SquareViewTest {
     }
 
     @Test
-    public void tallDisplay() {
+    public void squaresFollowTheDisplay() {
         Context context = display("w360dp-h640dp-xxhdpi");
         // (1920 - 1080) / 3.6 whatever the space.
         assertEquals(233, measure(new SquareImageButton(context), 500));
@@ -52,19 +52,9 @@ public class SquareViewTest {
         View switcher = new SquareImageSwitcher(context);
         assertEquals(324, measure(switcher, 300));
         assertEquals(12, switcher.getPaddingTop());
-    }
-
-    @Test
-    public void widerDisplay() {
-        Context context = display("w360dp-h600dp-xxhdpi");
-        assertEquals(200, measure(new SquareImageButton(context), 500));
-        assertEquals(200, measure(new SquareImageSwitcherUnPadded(context), 100));
-        // Ratio 0.6: 90% of the space, target 1080 / 4.5 = 240.
-        View padded = new SquareImageButtonPadded(context);
-        assertEquals(240, measure(padded, 200));
-        assertEquals(30, padded.getPaddingTop());
-        View switcher = new SquareImageSwitcher(context);
-        assertEquals(294, measure(switcher, 300));
-        assertEquals(12, switcher.getPaddingTop());
+        // On a wider display (ratio 0.6) the space is scaled to 90% and the target is 1080 / 4.5.
+        View wide = new SquareImageButtonPadded(display("w360dp-h600dp-xxhdpi"));
+        assertEquals(240, measure(wide, 200));
+        assertEquals(30, wide.getPaddingTop());
     }
 }

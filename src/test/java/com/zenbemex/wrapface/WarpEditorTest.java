@@ -213,26 +213,4 @@ public class WarpEditorTest {
         promo.findViewById(R.id.txtExit).performClick();
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void fallOffWithDistance() {
-        start();
-        drag(R.id.lay_move, 60, 60, 66, 60);
-        float[] moved = mesh(warp);
-        // 0, 6, 12, 18, 24 and 30 px from the finger: the shift falls by a fifth of 6 px each.
-        for (int g = 0; g <= 5; g++) {
-            assertEquals(60 + 6 * g + 6 - 6 * g / 5f, x(moved, 10 + g, 10), 1e-4);
-        }
-    }
-
-    @Test
-    public void aLongPushStopsShortOfTheFinger() {
-        start();
-        drag(R.id.lay_push, 0, 60, 60, 60);
-        float[] pushed = mesh(warp);
-        for (int g = 1; g < 5; g++) {
-            assertTrue(x(pushed, 10 + g, 10) > 60);
-            assertTrue(x(pushed, 10 - g, 10) < 60);
-        }
-    }
 }

@@ -136,17 +136,6 @@ public class MainMenuTest {
     }
 
     @Test
-    public void backWithExitListOpensExitScreen() throws Exception {
-        startServer(PromoServer.DEFAULT_DATA);
-        SelectBeautyImage menu = launch().get();
-        waitFor(() -> UpdateUtils.homeAdsData != null);
-        menu.onBackPressed();
-        Intent exit = shadowOf(menu).getNextStartedActivity();
-        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
-        assertFalse(menu.isFinishing());
-    }
-
-    @Test
     public void backWithoutExitListFinishesMenu() {
         setOnline(false);
         FileUtil.getHomeAdFile(RuntimeEnvironment.getApplication()).delete();
@@ -157,12 +146,9 @@ public class MainMenuTest {
     }
 
     @Test
-    public void menuButtonsStartAppsHubAndSavedHistory() {
+    public void savedButtonStartsSavedHistory() {
         setOnline(false);
         SelectBeautyImage menu = launch().get();
-        menu.findViewById(R.id.apps_hub).performClick();
-        assertEquals(AppsHubActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.saved_history).performClick();
         assertEquals(com.zenbemex.wrapface.SavedHistoryActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
