@@ -16,8 +16,8 @@ import java.util.ArrayList;
 /**
  * Holds the text stickers over the picture. The current sticker has a frame, a delete handle on
  * its top-left corner and a scale/turn handle on its bottom-right corner. Dragging moves a
- * sticker, two fingers scale and turn the current one, a tap reports Ontap and a second tap on
- * the same sticker within the double-tap time reports onDoubletap.
+ * sticker, a tap reports Ontap and a second tap on the same sticker within the double-tap time
+ * reports onDoubletap.
  */
 public class StickerView extends View {
 
@@ -32,7 +32,6 @@ public class StickerView extends View {
     private static final int MODE_NONE = 0;
     private static final int MODE_DRAG = 1;
     private static final int MODE_HANDLE = 2;
-    private static final int MODE_TWO_FINGERS = 3;
 
     private final ArrayList<Sticker> stickers = new ArrayList<Sticker>();
     private Sticker currentSticker;
@@ -50,8 +49,6 @@ public class StickerView extends View {
     private float downX;
     private float downY;
     private boolean moved;
-    private double lastSpacing;
-    private double lastAngle;
     private Sticker lastTapSticker;
     private long lastTapTime;
 
@@ -115,14 +112,6 @@ public class StickerView extends View {
         return Math.hypot(x - px, y - py) <= handleRadius;
     }
 
-    private static double spacing(MotionEvent event) {
-        return Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    private static double angle(MotionEvent event) {
-        return Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
@@ -168,46 +157,21 @@ public class StickerView extends View {
                 moved = false;
                 invalidate();
                 return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (currentSticker != null && event.getPointerCount() == 2) {
-                    mode = MODE_TWO_FINGERS;
-                    lastSpacing = spacing(event);
-                    lastAngle = angle(event);
-                    moved = true;
-                }
-                return true;
             case MotionEvent.ACTION_MOVE:
                 if (currentSticker == null) {
                     return true;
                 }
-                float[] c = currentSticker.corners();
-                float cx = (c[0] + c[4]) / 2f;
-                float cy = (c[1] + c[5]) / 2f;
                 if (mode == MODE_DRAG) {
                     if (Math.hypot(x - downX, y - downY) > touchSlop) {
                         moved = true;
                     }
                     currentSticker.matrix.postTranslate(x - lastX, y - lastY);
                 } else if (mode == MODE_HANDLE) {
-                    Sticker.rotateZoom(currentSticker.matrix, c, lastX, lastY, x, y);
-                } else if (mode == MODE_TWO_FINGERS && event.getPointerCount() >= 2) {
-                    double spacing = spacing(event);
-                    double angle = angle(event);
-                    if (lastSpacing > 0) {
-                        float scale = (float) (spacing / lastSpacing);
-                        currentSticker.matrix.postScale(scale, scale, cx, cy);
-                        currentSticker.matrix.postRotate((float) (angle - lastAngle), cx, cy);
-                    }
-                    lastSpacing = spacing;
-                    lastAngle = angle;
+                    Sticker.rotateZoom(currentSticker.matrix, currentSticker.corners(), lastX, lastY, x, y);
                 }
                 lastX = x;
                 lastY = y;
                 invalidate();
-                return true;
-            case MotionEvent.ACTION_POINTER_UP:
-                // The finger left on the screen does not take over as a drag.
-                mode = MODE_NONE;
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mode == MODE_DRAG && !moved && currentSticker != null && onStickerOperationListener != null) {
