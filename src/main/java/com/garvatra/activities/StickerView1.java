@@ -3,21 +3,17 @@ package com.garvatra.activities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.garvatra.fragments.Sticker;
+import com.garvatra.fragments.StickerBaseView;
 
 /**
  * A picture-sized view that draws one bitmap sticker. Dragging the sticker moves it, the handle
  * on its bottom-right corner scales and turns it about its centre, and the handle on its top-left
  * corner deletes it. Frame and handles are drawn only while the sticker is in edit.
  */
-public class StickerView1 extends View {
+public class StickerView1 extends StickerBaseView {
 
     public interface OperationListener {
         void onDeleteClick();
@@ -27,38 +23,14 @@ public class StickerView1 extends View {
         void onTop(StickerView1 stickerView);
     }
 
-    private static final int MODE_NONE = 0;
-    private static final int MODE_DRAG = 1;
-    private static final int MODE_ROTATE_ZOOM = 2;
-
     private Bitmap bitmap;
     private final Matrix matrix = new Matrix();
     private boolean placed;
     private boolean inEdit;
     private OperationListener operationListener;
 
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint deletePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint resizePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float handleRadius;
-    private final int touchSlop;
-
-    private int mode = MODE_NONE;
-    private float lastX;
-    private float lastY;
-    private float downX;
-    private float downY;
-    private boolean moved;
-
     public StickerView1(Context context) {
-        super(context);
-        handleRadius = Const.convertDpToPixel(12.0f, context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        framePaint.setColor(Color.WHITE);
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(Const.convertDpToPixel(1.5f, context));
-        deletePaint.setColor(Color.RED);
-        resizePaint.setColor(Color.BLUE);
+        super(context, null);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -102,78 +74,43 @@ public class StickerView1 extends View {
             return;
         }
         canvas.drawBitmap(bitmap, matrix, null);
-        if (inEdit) {
-            Sticker.drawFrame(canvas, corners(), handleRadius, framePaint, deletePaint, resizePaint);
+        drawFrame(canvas);
+    }
+
+    @Override
+    protected Matrix matrix() {
+        return matrix;
+    }
+
+    /**
+     * The sticker's corners on the view while it is in edit: top-left, top-right, bottom-right,
+     * bottom-left.
+     */
+    @Override
+    protected float[] editCorners() {
+        return inEdit && bitmap != null ? Sticker.corners(matrix, bitmap.getWidth(), bitmap.getHeight()) : null;
+    }
+
+    @Override
+    protected boolean pick(float x, float y) {
+        return bitmap != null && Sticker.contains(matrix, bitmap.getWidth(), bitmap.getHeight(), x, y);
+    }
+
+    @Override
+    protected void onDelete() {
+        if (operationListener != null) {
+            operationListener.onDeleteClick();
         }
     }
 
     /**
-     * The sticker's corners on the view: top-left, top-right, bottom-right, bottom-left.
+     * A tap on the sticker makes it the one in edit and opens its opacity bar.
      */
-    private float[] corners() {
-        return Sticker.corners(matrix, bitmap.getWidth(), bitmap.getHeight());
-    }
-
-    private static boolean near(float x, float y, float px, float py, float radius) {
-        return Math.hypot(x - px, y - py) <= radius;
-    }
-
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null) {
-            return false;
+    protected void onTap(long time) {
+        if (operationListener != null) {
+            operationListener.onEdit(this);
+            operationListener.onTop(this);
         }
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                float[] c = corners();
-                if (inEdit && near(x, y, c[0], c[1], handleRadius)) {
-                    mode = MODE_NONE;
-                    if (operationListener != null) {
-                        operationListener.onDeleteClick();
-                    }
-                    return true;
-                }
-                if (inEdit && near(x, y, c[4], c[5], handleRadius)) {
-                    mode = MODE_ROTATE_ZOOM;
-                } else if (Sticker.contains(matrix, bitmap.getWidth(), bitmap.getHeight(), x, y)) {
-                    mode = MODE_DRAG;
-                } else {
-                    // Lets the touch through to the views below.
-                    return false;
-                }
-                lastX = x;
-                lastY = y;
-                downX = x;
-                downY = y;
-                moved = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (Math.hypot(x - downX, y - downY) > touchSlop) {
-                    moved = true;
-                }
-                if (mode == MODE_DRAG) {
-                    matrix.postTranslate(x - lastX, y - lastY);
-                } else if (mode == MODE_ROTATE_ZOOM) {
-                    Sticker.rotateZoom(matrix, corners(), lastX, lastY, x, y);
-                }
-                lastX = x;
-                lastY = y;
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-                // A tap on the sticker makes it the one in edit and opens its opacity bar.
-                if (mode == MODE_DRAG && !moved && operationListener != null) {
-                    operationListener.onEdit(this);
-                    operationListener.onTop(this);
-                }
-                mode = MODE_NONE;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                mode = MODE_NONE;
-                return true;
-        }
-        return true;
     }
 }

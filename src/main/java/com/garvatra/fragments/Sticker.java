@@ -2,7 +2,6 @@ package com.garvatra.fragments;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -64,35 +63,5 @@ public class Sticker {
         float[] pt = new float[]{x, y};
         inverse.mapPoints(pt);
         return pt[0] >= 0 && pt[1] >= 0 && pt[0] <= w && pt[1] <= h;
-    }
-
-    /**
-     * The corner handle's drag from (lastX, lastY) to (x, y): scales and turns the sticker about
-     * its centre, as far as the finger moved away from and around it.
-     */
-    public static void rotateZoom(Matrix matrix, float[] corners, float lastX, float lastY, float x, float y) {
-        float cx = (corners[0] + corners[4]) / 2f;
-        float cy = (corners[1] + corners[5]) / 2f;
-        double lastDistance = Math.hypot(lastX - cx, lastY - cy);
-        if (lastDistance > 0) {
-            float scale = (float) (Math.hypot(x - cx, y - cy) / lastDistance);
-            float degrees = (float) Math.toDegrees(Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx));
-            matrix.postScale(scale, scale, cx, cy);
-            matrix.postRotate(degrees, cx, cy);
-        }
-    }
-
-    /**
-     * The frame of an edited sticker, its delete handle (top-left) and its scale handle
-     * (bottom-right).
-     */
-    public static void drawFrame(Canvas canvas, float[] c, float handleRadius, Paint framePaint,
-                                 Paint deletePaint, Paint handlePaint) {
-        canvas.drawLine(c[0], c[1], c[2], c[3], framePaint);
-        canvas.drawLine(c[2], c[3], c[4], c[5], framePaint);
-        canvas.drawLine(c[4], c[5], c[6], c[7], framePaint);
-        canvas.drawLine(c[6], c[7], c[0], c[1], framePaint);
-        canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
-        canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);
     }
 }
