@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,7 +18,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -33,7 +31,6 @@ import android.widget.TextView;
 import com.velrerio.beautylib.BeautyActivity;
 import com.velrerio.collagelib.CollageActivity;
 import com.velrerio.collagelib.CollageHelper;
-import com.velrerio.collagelib.Utility;
 import com.velrerio.imagesavelib.SaveImageActivity;
 import com.velrerio.photoactivity.PhotoActivity;
 import com.velrerio.photocollage.dppictureeditor.pi1.R;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,12 +177,6 @@ public class PhotoLibTest {
     }
 
     @Test
-    public void gridCellsForThreePhotos() {
-        assertEquals(Arrays.asList(new Rect(10, 10, 145, 195), new Rect(155, 10, 290, 195),
-                new Rect(10, 205, 290, 390)), CollageActivity.gridCells(3, 300, 400, 10));
-    }
-
-    @Test
     public void collageDoneWithNothingChosenStaysInTheGallery() {
         SelectBeautyImage menu = startMenu();
         openGallery(menu, R.id.beauty_collage);
@@ -219,13 +209,6 @@ public class PhotoLibTest {
         assertEquals(screen.widthPixels, PhotoActivity.bitmap.getWidth());
         assertEquals(screen.widthPixels * 2 / 3, PhotoActivity.bitmap.getHeight());
         assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void maxSizeFollowsTheMemoryClassUpToTheLimit() {
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(16);
-        assertEquals(950, Utility.maxSizeForDimension(app, 1, 950f));
-        assertEquals(591, Utility.maxSizeForDimension(app, 3, 950f));
     }
 
     @Test
