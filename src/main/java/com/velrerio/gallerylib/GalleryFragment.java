@@ -144,7 +144,7 @@ public class GalleryFragment extends Fragment {
                         .inflate(R.layout.photolib_gallery_item, parent, false);
             }
             String path = photoPaths.get(position);
-            imageView.setSelected(selectedPaths.contains(path));
+            imageView.setActivated(selectedPaths.contains(path));
             ImageLoader.getInstance().displayImage("file://" + path, imageView, displayOptions);
             return imageView;
         }

@@ -176,10 +176,18 @@ public class PhotoLibTest {
         assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 10, saved.getHeight() * 3 / 4));
     }
 
+    // A tap marks the cell and a second tap unmarks it; the grid's layout keeps the mark.
     @Test
     public void collageDoneWithNothingChosenStaysInTheGallery() {
         SelectBeautyImage menu = startMenu();
-        openGallery(menu, R.id.beauty_collage);
+        GridView grid = openGallery(menu, R.id.beauty_collage);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(grid.getChildAt(0).isActivated());
+        assertFalse(grid.getChildAt(1).isActivated());
+        grid.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(grid.getChildAt(0).isActivated());
         CollageHelper.getGalleryFragment(menu).getView().findViewById(R.id.photolib_gallery_done).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(app.getString(R.string.photolib_gallery_pick_photos), ShadowToast.getTextOfLatestToast());
