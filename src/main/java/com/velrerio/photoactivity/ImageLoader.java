@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.File;
@@ -20,8 +22,23 @@ public class ImageLoader {
      */
     public String selectedImagePath;
 
+    /**
+     * Decodes the photo as decodeUri does and turns it upright as its EXIF orientation says, the
+     * way the gallery's thumbnails show it.
+     */
     public static Bitmap decodeFile(Context context, String path, int maxSize) throws IOException {
-        return decodeUri(context, Uri.fromFile(new File(path)), maxSize, maxSize);
+        Bitmap bitmap = decodeUri(context, Uri.fromFile(new File(path)), maxSize, maxSize);
+        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL);
+        int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -131,6 +132,24 @@ public class PhotoLibTest {
         shareScreen.findViewById(R.id.photolib_share).performClick();
         Intent send = shadowOf(shareScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void beautyEditorTurnsACameraPhotoUpright() throws Exception {
+        File photo = new File(app.getCacheDir(), "camera.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Intent edit = new Intent(app, BeautyActivity.class).putExtra("selectedImagePath", photo.getPath())
+                .putExtra("MAX_SIZE", 1200);
+        BeautyActivity beauty = Robolectric.buildActivity(BeautyActivity.class, edit).setup().get();
+        ImageView image = beauty.findViewById(R.id.photolib_beauty_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(900, shown.getWidth());
+        assertEquals(1200, shown.getHeight());
     }
 
     /**
