@@ -1,10 +1,8 @@
 package com.garvatra.fragments;
 
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -19,6 +17,7 @@ import com.garvatra.activities.Const;
 import com.garvatra.activities.GalleryView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.velrerio.gallerylib.GalleryFragment;
 import com.velrerio.photocollage.dppictureeditor.pi1.R;
 
 import java.util.ArrayList;
@@ -62,18 +61,8 @@ public class ListFragment extends Fragment {
         return view;
     }
 
-    /**
-     * Reads the paths of all images in MediaStore, newest first.
-     */
     void loadPhotos() {
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                photoPaths.add(cursor.getString(0));
-            }
-            cursor.close();
-        }
+        GalleryFragment.loadPhotoPaths(getActivity(), photoPaths);
         photoAdapter.notifyDataSetChanged();
     }
 

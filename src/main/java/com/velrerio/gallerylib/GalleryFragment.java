@@ -1,5 +1,6 @@
 package com.velrerio.gallerylib;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -51,7 +52,7 @@ public class GalleryFragment extends Fragment {
         View view = inflater.inflate(R.layout.photolib_gallery_fragment, container, false);
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading)
                 .showImageOnFail(R.drawable.no_image).cacheInMemory(true).considerExifParams(true).build();
-        loadPhotoPaths();
+        loadPhotoPaths(getActivity(), photoPaths);
         GridView grid = view.findViewById(R.id.photolib_gallery_grid);
         adapter = new PhotoAdapter();
         grid.setAdapter(adapter);
@@ -68,10 +69,10 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Newest photos first.
+     * Adds the paths of the device's photos to the list, newest first.
      */
-    private void loadPhotoPaths() {
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    public static void loadPhotoPaths(Context context, ArrayList<String> paths) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
@@ -79,7 +80,7 @@ public class GalleryFragment extends Fragment {
         }
         int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         while (cursor.moveToNext()) {
-            photoPaths.add(cursor.getString(dataColumn));
+            paths.add(cursor.getString(dataColumn));
         }
         cursor.close();
     }
