@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.garvatra.activities.Mosaic.*;
@@ -223,7 +225,9 @@ public class EditorTest {
         BitmapFactory.decodeFile(file.getPath(), saved);
         assertEquals(image.getWidth(), saved.outWidth);
         assertEquals(image.getHeight(), saved.outHeight);
-        assertEquals(file.getAbsolutePath(), Media.rows.get(Media.rows.size() - 1).getAsString("_data"));
+        // Robolectric's MediaStore turns down rows that name their own _data, so the check is on what the app asked.
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(editor.getContentResolver()).getInsertStatements();
+        assertEquals(file.getAbsolutePath(), inserts.get(inserts.size() - 1).getContentValues().getAsString("_data"));
     }
 
     @Test

@@ -3,22 +3,16 @@ package com.garvatra.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvatra.fragments.StickerView;
+import com.velrerio.photocollage.dppictureeditor.pi1.AppTestSupport;
 import com.velrerio.photocollage.dppictureeditor.pi1.R;
 import com.velrerio.photocollage.dppictureeditor.pi1.SelectBeautyImage;
 import com.velrerio.photocollage.dppictureeditor.pi1.UpdateUtils;
@@ -27,55 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mosaic screens as a user reaches them: three photos in MediaStore (a stand-in provider for
- * the "media" authority), the main menu's mosaic button, the picker, next, the editor.
+ * The mosaic screens as a user reaches them: three photos in Robolectric's MediaStore, the main
+ * menu's mosaic button, the picker, next, the editor.
  */
 final class Mosaic {
     static final int[][] SIZES = {{300, 200}, {200, 300}, {240, 240}};
-
-    /** The device's MediaStore images table: rows as inserted, columns as asked. */
-    public static class Media extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     /** Fresh shared state, three photos in MediaStore, and the read permission if granted. */
     static void setUp(boolean granted) throws Exception {
@@ -90,23 +43,11 @@ final class Mosaic {
         ImageEditingActivity.mCurrentView = null;
         UpdateUtils.fullAdData = null;
         UpdateUtils.homeAdsData = null;
-        Media.rows.clear();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         // Offline: no promo requests, no ads.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        for (int i = 0; i < SIZES.length; i++) {
-            File file = new File(app.getExternalFilesDir(null), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(SIZES[i][0], SIZES[i][1], Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
+        for (int[] size : SIZES) AppTestSupport.addPhoto(Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888));
     }
 
     static void idle() {

@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +31,7 @@ import com.velrerio.collagelib.CollageActivity;
 import com.velrerio.collagelib.CollageHelper;
 import com.velrerio.imagesavelib.SaveImageActivity;
 import com.velrerio.photoactivity.PhotoActivity;
+import com.velrerio.photocollage.dppictureeditor.pi1.AppTestSupport;
 import com.velrerio.photocollage.dppictureeditor.pi1.R;
 import com.velrerio.photocollage.dppictureeditor.pi1.SelectBeautyImage;
 import com.zenbemex.wrapface.MainActivity;
@@ -66,21 +64,9 @@ public class PhotoLibTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".png");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            cursor.moveToFirst();
-            String path = cursor.getString(0);
-            cursor.close();
-            new File(path).getParentFile().mkdirs();
             Bitmap photo = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
             photo.eraseColor(colors[i]);
-            FileOutputStream out = new FileOutputStream(path);
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            colorOf.put(path, colors[i]);
+            colorOf.put(AppTestSupport.addPhoto(photo), colors[i]);
         }
     }
 
