@@ -1,11 +1,9 @@
 // Stand-in for Facebook Audience Network: an ad service, not rebuilt. A banner is an empty View
 // that can be added to a layout; every load reports no fill to its listener, posted on the main
-// looper (the listener set at that time is the one told).
+// looper to the listener set when it loads.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
@@ -20,10 +18,6 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onError(this, AdError.NO_FILL);
-            }
-        });
+        AdError.reportNoFill(this, listener);
     }
 }
