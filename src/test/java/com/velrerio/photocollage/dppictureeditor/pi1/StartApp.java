@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as its users do: the launcher activity, with the promo stand-in server, then
- * prints what the main menu shows and, where the machine renders, saves a picture of it. Run by
+ * prints what the main menu shows and, in native graphics mode, saves a picture of it. Run by
  * the README's start command (its name keeps it out of the test suite).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class StartApp {
                 }
                 System.out.println("Picture of the main menu: " + out.getAbsolutePath());
             } else {
-                System.out.println("No picture: this machine has no native graphics for Robolectric.");
+                System.out.println("No picture: run with -Drobolectric.graphicsMode=NATIVE, as ./start does.");
             }
         } finally {
             AppTestSupport.stopServer();
