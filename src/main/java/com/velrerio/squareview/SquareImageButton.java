@@ -67,10 +67,10 @@ public class SquareImageButton extends ImageButton {
 
 		}
 		squareDimensions = (int) (squareDimensions * ratio);
-		// Whenever the display height is positive, this replaces the ratio-based size with (height
+		// Whenever the display is taller than wide, this replaces the ratio-based size with (height
 		// - width) / 3.6. For example, 1080x1920 gives 233. The result then depends only on the
 		// display, not on the measure specs.
-		if (displayHeight > 0) {
+		if (displayHeight > displayWidth) {
 			squareDimensions = (int) ((displayHeight - displayWidth) / 3.6f);
 		}
 		setMeasuredDimension(squareDimensions, squareDimensions);

@@ -51,9 +51,9 @@ public class SquareImageSwitcherUnPadded extends ImageSwitcher {
             float max = Math.max(displayHeight, displayWidth);
         }
         int squareDimensions = (int) (fMin / 3.8434165F);
-        // With a positive display height, the size is (height - width) / 3.6. For example,
+        // With a display taller than wide, the size is (height - width) / 3.6. For example,
         // 1080x1920 gives 233, regardless of the measure specs.
-        if (displayHeight > 0) {
+        if (displayHeight > displayWidth) {
             squareDimensions = (int) ((displayHeight - displayWidth) / 3.6f);
         }
         setMeasuredDimension(squareDimensions, squareDimensions);

@@ -56,5 +56,9 @@ public class SquareViewTest {
         View wide = new SquareImageButtonPadded(display("w360dp-h600dp-xxhdpi"));
         assertEquals(240, measure(wide, 200));
         assertEquals(30, wide.getPaddingTop());
+        // In landscape (1920x1080) the sizes come from the space and the shorter side.
+        Context landscape = display("w640dp-h360dp-xxhdpi");
+        assertEquals(250, measure(new SquareImageButton(landscape), 500));
+        assertEquals(281, measure(new SquareImageSwitcherUnPadded(landscape), 100));
     }
 }
