@@ -568,17 +568,14 @@ public class SelectBeautyImage extends PhotoActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
+        // An interrupted request delivers no results and counts as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 5: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-
-                } else {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
-                    }
-                }
+                // The second refusal is final: asking again would loop while the system refuses
+                // at once.
                 break;
             }
             case 2: {

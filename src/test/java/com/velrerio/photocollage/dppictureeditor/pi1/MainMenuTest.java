@@ -153,4 +153,21 @@ public class MainMenuTest {
         assertEquals(com.zenbemex.wrapface.SavedHistoryActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void refusedStoragePermissionIsAskedOnceMore() {
+        setOnline(false);
+        String[] read = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(read);
+        SelectBeautyImage menu = launch().get();
+        assertEquals(2, shadowOf(menu).getLastRequestedPermission().requestCode);
+        // An interrupted request delivers no results.
+        menu.onRequestPermissionsResult(2, new String[0], new int[0]);
+        int[] denied = {android.content.pm.PackageManager.PERMISSION_DENIED};
+        menu.onRequestPermissionsResult(2, read, denied);
+        Object second = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(5, shadowOf(menu).getLastRequestedPermission().requestCode);
+        menu.onRequestPermissionsResult(5, read, denied);
+        assertSame(second, shadowOf(menu).getLastRequestedPermission());
+    }
 }
