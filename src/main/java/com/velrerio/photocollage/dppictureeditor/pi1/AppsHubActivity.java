@@ -72,115 +72,114 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        // All views, listeners, the image options and the store request are set up only on a fresh
-        // start, never when a saved state is passed in.
-        if (savedInstanceState == null) {
-            activity = this;
-            imageOptions = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.img_loading_full)
-                    .showImageForEmptyUri(R.drawable.no_image_full)
-                    .showImageOnFail(R.drawable.no_image_full).cacheInMemory(true)
-                    .cacheOnDisk(true).considerExifParams(true)
-                    .bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        activity = this;
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading_full)
+                .showImageForEmptyUri(R.drawable.no_image_full)
+                .showImageOnFail(R.drawable.no_image_full).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-            Toolbar toolbar = findViewById(R.id.toolbar);
-            setSupportActionBar(toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+
+        findViewById(R.id.img_home).setOnClickListener(this);
+        findViewById(R.id.img_likeApp).setOnClickListener(this);
+
+        // The full-screen ad opens on top of the hub whenever full ad data is already loaded, on
+        // a fresh start only, not when the hub is recreated from a saved state.
+        if (savedInstanceState == null && UpdateUtils.fullAdData != null)
+            startActivity(new Intent(activity, FullScreenAdActivity.class));
+
+        final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+
+        adLayout = (RelativeLayout) findViewById(R.id.llAdView);
+        adImage = (ImageView) findViewById(R.id.imgAd);
+        adImage.setOnClickListener(this);
+        adLayout.startAnimation(zoomInAnimation);
+
+        // Alternate zoom-in and zoom-out endlessly on the ad view
+        zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
             }
 
-            findViewById(R.id.img_home).setOnClickListener(this);
-            findViewById(R.id.img_likeApp).setOnClickListener(this);
+            public void onAnimationRepeat(Animation animation) {
+            }
 
-            // The full-screen ad opens on top of the hub whenever full ad data is already loaded.
-            if (UpdateUtils.fullAdData != null)
-                startActivity(new Intent(activity, FullScreenAdActivity.class));
+            public void onAnimationEnd(Animation animation) {
+                adLayout.startAnimation(zoomOutAnimation);
+            }
+        });
 
-            final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-            final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+            }
 
-            adLayout = (RelativeLayout) findViewById(R.id.llAdView);
-            adImage = (ImageView) findViewById(R.id.imgAd);
-            adImage.setOnClickListener(this);
-            adLayout.startAnimation(zoomInAnimation);
+            public void onAnimationRepeat(Animation animation) {
+            }
 
-            // Alternate zoom-in and zoom-out endlessly on the ad view
-            zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation animation) {
-                }
+            public void onAnimationEnd(Animation animation) {
+                adLayout.startAnimation(zoomInAnimation);
+            }
+        });
 
-                public void onAnimationRepeat(Animation animation) {
-                }
+        progressBar = findViewById(R.id.progressBar);
+        noDataText = findViewById(R.id.textNoData);
+        viewPager = findViewById(R.id.viewpagerApps);
+        tabLayout = findViewById(R.id.tabViewPagerApps);
 
-                public void onAnimationEnd(Animation animation) {
-                    adLayout.startAnimation(zoomOutAnimation);
-                }
-            });
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation animation) {
-                }
+        if (ConnectivityChangeReceiver.isConnected()) {
+            Call<ResponseBody> call = apiService.getStoreAdsData();
 
-                public void onAnimationRepeat(Animation animation) {
-                }
+            if (call != null)
+                call.enqueue(new retrofit2.Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                // An OkHttp body can be read only once, so the text is kept in
+                                // ads for both parsing and caching.
+                                String ads = response.body().string();
+                                storeAdsData = new Gson().fromJson(ads, StoreAdsData.class);
+                                if (storeAdsData != null)
+                                    setupPager(viewPager);
+                                else
+                                    showNoData();
 
-                public void onAnimationEnd(Animation animation) {
-                    adLayout.startAnimation(zoomInAnimation);
-                }
-            });
-
-            progressBar = findViewById(R.id.progressBar);
-            noDataText = findViewById(R.id.textNoData);
-            viewPager = findViewById(R.id.viewpagerApps);
-            tabLayout = findViewById(R.id.tabViewPagerApps);
-
-            ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-
-            if (ConnectivityChangeReceiver.isConnected()) {
-                Call<ResponseBody> call = apiService.getStoreAdsData();
-
-                if (call != null)
-                    call.enqueue(new retrofit2.Callback<ResponseBody>() {
-                        @Override
-                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            try {
-                                if (response.body() != null) {
-                                    // An OkHttp body can be read only once, so the text is kept in
-                                    // ads for both parsing and caching.
-                                    String ads = response.body().string();
-                                    storeAdsData = new Gson().fromJson(ads, StoreAdsData.class);
-                                    if (storeAdsData != null)
-                                        setupPager(viewPager);
-                                    else
-                                        showNoData();
-
-                                    // The raw response is written to the store file so
-                                    // loadCachedAds can rebuild the same tabs offline or after a
-                                    // failed request.
-                                    FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(activity), ads);
-                                }
-
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                // The raw response is written to the store file so
+                                // loadCachedAds can rebuild the same tabs offline or after a
+                                // failed request.
+                                FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(activity), ads);
+                            } else
+                                // An error status has no body: the cache is read instead.
                                 loadCachedAds();
-                            }
-                        }
 
-                        @Override
-                        public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             loadCachedAds();
                         }
-                    });
-            } else
-                loadCachedAds();
+                    }
 
-            // This runs before the request returns; the pager gets its adapter later, from
-            // setupPager.
-            tabLayout.setupWithViewPager(viewPager);
-        }
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        loadCachedAds();
+                    }
+                });
+        } else
+            loadCachedAds();
+
+        // This runs before the request returns; the pager gets its adapter later, from
+        // setupPager.
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
@@ -242,8 +241,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Reloads store data from the file saved after the last successful fetch. A missing or
-     * unreadable file shows the no-data state.
+     * Reloads store data from the file saved after the last successful fetch. A missing,
+     * unreadable or empty file shows the no-data state.
      */
     private void loadCachedAds() {
         BufferedReader reader = null;
@@ -261,6 +260,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             storeAdsData = new Gson().fromJson(sb.toString(), StoreAdsData.class);
             if (storeAdsData != null)
                 setupPager(viewPager);
+            else
+                showNoData();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -66,9 +66,12 @@ public class CloseAdsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (UpdateUtils.homeAdsData != null && UpdateUtils.homeAdsData.getAdvBackDetails() != null) {
             HomeAdsData.AdsSubData adsSubData = UpdateUtils.homeAdsData.getAdvBackDetails().get(position);
-            // Any type other than 1 is bound as a banner slot.
-            if (adsSubData.getViewType() != 1) {
+            // Only type 2 is bound as a banner slot, as onCreateViewHolder made it.
+            if (adsSubData.getViewType() == 2) {
                 RelativeLayout layout = ((NativeAdViewHolder) holder).adContainer;
+                // A recycled slot drops the banner of its last bind and shows again.
+                layout.removeAllViews();
+                layout.setVisibility(View.VISIBLE);
                 // This reduces to bannerExitCount != 1. At counts 0 and 2 a Facebook banner is
                 // tried first, with AdMob as the fallback. At count 1 AdMob is used directly.
                 if (AdsConfig.bannerExitCount == 0 || AdsConfig.bannerExitCount != 1) {
@@ -119,6 +122,8 @@ public class CloseAdsAdapter extends RecyclerView.Adapter {
                 // The last row has no divider below it.
                 if (position == UpdateUtils.homeAdsData.getAdvBackDetails().size() - 1) {
                     ((AdItemViewHolder) holder).divider.setVisibility(View.GONE);
+                } else {
+                    ((AdItemViewHolder) holder).divider.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -48,6 +48,7 @@ public class ExitActivity extends AppCompatActivity implements ConnectivityChang
     @Override
     public void onStop() {
         super.onStop();
+        ConnectivityChangeReceiver.connectivityReceiverListener = null;
         try {
             unregisterReceiver(connectivityReceiver);
         } catch (Exception ignored) {

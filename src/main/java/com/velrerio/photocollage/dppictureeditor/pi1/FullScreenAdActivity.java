@@ -164,9 +164,10 @@ public class FullScreenAdActivity extends AppCompatActivity implements View.OnCl
                 // 2, and the rest are not shown.
                 String[] appDescriptionArray = this.adData.getAppDescription().split("\\.");
                 if (appDescriptionArray.length == 1) {
-                    appDescription1.setVisibility(View.GONE);
-                    // Text with no period, or only a trailing one, hides label 1 and leaves label
-                    // 2 with its layout text. This return ends onCreate, which has no later steps.
+                    appDescription1.setText(appDescriptionArray[0]);
+                    // Text with no period, or only a trailing one, shows in label 1 and hides
+                    // label 2. This return ends onCreate, which has no later steps.
+                    appDescription2.setVisibility(View.GONE);
                     return;
                 }
                 for (int i = 0; i < appDescriptionArray.length; i++) {

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
 
 import static com.velrerio.photocollage.dppictureeditor.pi1.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -71,6 +74,11 @@ public class PromoScreensTest {
         // The banner slot: Facebook reports no fill, then AdMob does, and the slot is hidden.
         View slot = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.nativeView);
         waitFor(() -> slot.getVisibility() == View.GONE);
+        // Bound again, the slot shows this bind's banner alone until it too reports no fill.
+        AdsConfig.bannerExitCount = 1;
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(4), 4);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) slot).getChildCount());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(AppConstantSever.APP_BASE_URL + first.getAppLink(),
@@ -107,7 +115,7 @@ public class PromoScreensTest {
     }
 
     @Test
-    public void appsHubBuildsTabsAndSlicesFromStoreData() {
+    public void appsHubBuildsTabsAndSlicesFromStoreData() throws Exception {
         SelectBeautyImage menu = menuWithPromos();
         menu.findViewById(R.id.apps_hub).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
@@ -131,6 +139,20 @@ public class PromoScreensTest {
         View top = page(pager, 1);
         assertEquals(1, list(top, R.id.recyclerViewAdList).getAdapter().getItemCount());
         assertEquals(View.GONE, top.findViewById(R.id.recyclerViewAdGridBottom).getVisibility());
+
+        // Recreated, as on rotation, it builds its tabs again.
+        ActivityController<AppsHubActivity> controller = Robolectric.buildActivity(AppsHubActivity.class, intent);
+        startHidden(controller);
+        hub = controller.recreate().get();
+        ViewPager recreated = hub.findViewById(R.id.viewpagerApps);
+        waitFor(() -> recreated.getAdapter() != null);
+        assertEquals(5, ((TabLayout) hub.findViewById(R.id.tabViewPagerApps)).getTabCount());
+        // A server error is answered from the cache.
+        stopServer();
+        startServer(Files.createTempDirectory("nodata").toFile());
+        AppsHubActivity failed = startHidden(Robolectric.buildActivity(AppsHubActivity.class));
+        waitForRequests();
+        assertEquals(5, ((TabLayout) failed.findViewById(R.id.tabViewPagerApps)).getTabCount());
 
         // Offline it rebuilds the same tabs from the cache.
         setOnline(false);
@@ -185,5 +207,11 @@ public class PromoScreensTest {
                 assertTrue(ad.isFinishing());
             }
         }
+        // A one-sentence description shows in the first label alone.
+        UpdateUtils.fullAdData.get(AdsConfig.qctRandomCount).setAppDescription("Draws shapes.");
+        FullScreenAdActivity ad = Robolectric.buildActivity(FullScreenAdActivity.class).setup().get();
+        assertEquals("Draws shapes", ((TextView) ad.findViewById(R.id.txtDescription1)).getText().toString());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.txtDescription1).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.txtDescription2).getVisibility());
     }
 }
