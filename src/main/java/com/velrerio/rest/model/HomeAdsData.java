@@ -96,7 +96,7 @@ public class HomeAdsData {
         this.blinkAdsList = blinkAdsList;
     }
 
-    public class PolicyData {
+    public static class PolicyData {
         @SerializedName("policy")
         private String policy = "";
 

@@ -90,7 +90,6 @@ public class AdsConfig extends AppConstantSever {
                     clickableViews.add(nativeAdMedia);
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.registerViewForInteraction(nativeAdContainer, nativeAdMedia, nativeAdIcon, clickableViews);
-                    nativeAd.destroy();
                     listener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }

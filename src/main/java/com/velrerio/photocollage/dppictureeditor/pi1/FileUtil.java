@@ -22,15 +22,23 @@ public class FileUtil {
 
     /**
      * Overwrites the file with the UTF-8 bytes of content. An IOException is printed and
-     * swallowed, so the caller gets no failure signal.
+     * swallowed, so the caller gets no failure signal; the stream is closed either way.
      */
     public static void saveFileToSdCard(File file, String content) {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(content.getBytes(Util.UTF_8));
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
