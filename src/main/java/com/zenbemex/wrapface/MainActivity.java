@@ -42,6 +42,7 @@ import com.velrerio.rest.model.HomeAdsData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Warp editor screen. It warps PhotoActivity.bitmap with four tools, can compare against the
@@ -341,30 +342,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 File imageFile = new File(savedImagePath);
 
                                 try {
-                                    FileOutputStream fout;
                                     if (!imageFile.exists()) {
                                         imageFile.createNewFile();
                                     }
 
-                                    fout = new FileOutputStream(imageFile);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                                    fout.flush();
-                                    fout.close();
+                                    try (FileOutputStream fout = new FileOutputStream(imageFile)) {
+                                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
+                                            throw new IOException("Can't write " + imageFile);
+                                        }
+                                        fout.flush();
+                                    }
 
                                     // Asks the media scanner to index the new file so galleries
                                     // can list it.
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    savedImagePath = null;
                                 }
 
                                 // Keeps the dialog up for at least one second. Dismissing it fires
                                 // the listener below, which is the only path to SaveImageActivity.
-                                // savedImagePath is set before this point.
+                                // savedImagePath is set before this point, or null when the write
+                                // failed.
                                 Thread.sleep(1000L);
                                 progressDialog.dismiss();
                             } else {
-                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
+                                savedImagePath = null;
+                                progressDialog.dismiss();
                             }
                         } catch (Exception ignored) {
                         }
@@ -375,7 +380,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public final void onDismiss(DialogInterface arg1) {
                         // savedImagePath is written by the worker thread before it dismisses the
-                        // dialog.
+                        // dialog; null means the save failed.
+                        if (savedImagePath == null) {
+                            Toast.makeText(getApplicationContext(), R.string.photolib_save_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedImagePath, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(MainActivity.this, SaveImageActivity.class);
                         intent.putExtra("imagePath", savedImagePath);

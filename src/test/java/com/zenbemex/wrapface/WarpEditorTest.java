@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,6 +195,35 @@ public class WarpEditorTest {
         Bitmap written = BitmapFactory.decodeFile(file.getPath());
         assertEquals(SIZE, written.getWidth());
         assertEquals(SIZE, written.getHeight());
+    }
+
+    /** Saves, waits for the progress dialog to close, and checks no share screen opened. */
+    void assertSaveFails() throws InterruptedException {
+        activity.findViewById(R.id.save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 30 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.photolib_save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWhenTheFolderCannotBeMadeClosesTheDialogAndSaysSo() throws Exception {
+        start();
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "file");
+        notAFolder.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        assertSaveFails();
+    }
+
+    @Test
+    public void saveWhenTheFileCannotBeWrittenOpensNoShareScreen() throws Exception {
+        start();
+        new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).createNewFile();
+        assertSaveFails();
     }
 
     @Test
