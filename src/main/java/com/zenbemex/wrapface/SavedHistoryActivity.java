@@ -102,14 +102,18 @@ public class SavedHistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills bitmaps and paths from the save folder. If the folder is not a directory, nothing is
-     * added and count stays 0.
+     * Fills bitmaps and paths from the save folder. If the folder is not a directory or cannot be
+     * listed, nothing is added and count stays 0.
      */
     public void getFromSdcard() {
         String path = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name)).getPath();
         File f = new File(path);
         if (f.isDirectory()) {
             files = f.listFiles();
+            // The listing is null when the folder cannot be read, e.g. without storage permission.
+            if (files == null) {
+                return;
+            }
             // count is the number of directory entries, not only images. Every entry still adds
             // one bitmap slot, possibly null when it cannot be decoded, so count, bitmaps and
             // paths stay the same length.
