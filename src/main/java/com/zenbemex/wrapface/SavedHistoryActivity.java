@@ -114,9 +114,9 @@ public class SavedHistoryActivity extends AppCompatActivity {
             if (files == null) {
                 return;
             }
-            // count is the number of directory entries, not only images. Every entry still adds
-            // one bitmap slot, possibly null when it cannot be decoded, so count, bitmaps and
-            // paths stay the same length.
+            // count starts at the number of directory entries; entries that do not decode as an
+            // image (folders, other files) are skipped and taken off, so count, bitmaps and paths
+            // stay the same length.
             this.count = files.length;
 
             for (int i = 0; i < files.length; ++i) {
@@ -125,6 +125,10 @@ public class SavedHistoryActivity extends AppCompatActivity {
                 // are never held.
                 options.inSampleSize = 5;
                 this.bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), options);
+                if (this.bitmap == null) {
+                    --this.count;
+                    continue;
+                }
                 this.reversedBitmaps.add(this.bitmap);
                 this.reversedPaths.add(files[i].getAbsolutePath());
             }
