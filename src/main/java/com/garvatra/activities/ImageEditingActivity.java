@@ -1318,7 +1318,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                             canvas1.drawBitmap(cropCenter(thumbnails.get(usedIndex)), (float) (j * ImageEditingActivity.this.cellSize), (float) (i * ImageEditingActivity.this.cellSize), null);
                         }
                     }
-                    imageFitLayout.setBackground(new BitmapDrawable(getResources(), collage));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            imageFitLayout.setBackground(new BitmapDrawable(getResources(), collage));
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

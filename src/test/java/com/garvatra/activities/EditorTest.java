@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,6 +134,29 @@ public class EditorTest {
         }
         assertNotSame(mosaic, fit.getBackground());
         assertEquals(1000, ((BitmapDrawable) fit.getBackground()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void newSizeShowsTheMosaicFromTheMainThread() {
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        View fit = editor.findViewById(R.id.imageFitlayout);
+        Drawable mosaic = fit.getBackground();
+        // The rebuild runs on a thread of its own and has ended when the release returns.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SeekBar size = editor.findViewById(R.id.seekbarSize);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        // Only the main thread may touch the view.
+        assertSame(mosaic, fit.getBackground());
+        idle();
+        assertNotSame(mosaic, fit.getBackground());
     }
 
     @Test
