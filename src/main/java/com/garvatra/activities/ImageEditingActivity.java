@@ -1225,7 +1225,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             Uri selectedImage = data.getData();
             String[] filePathColumn = new String[]{"_data"};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            if (assertionsDisabled || cursor != null) {
+            if (cursor != null) {
                 cursor.moveToFirst();
                 // Reads the file path from the "_data" column and replaces only the main image;
                 // the collage background stays as it is.
@@ -1234,7 +1234,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 cursor.close();
                 return;
             }
-            throw new AssertionError();
         }
     }
 

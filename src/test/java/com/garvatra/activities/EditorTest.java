@@ -1,5 +1,6 @@
 package com.garvatra.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +159,16 @@ public class EditorTest {
         assertSame(mosaic, fit.getBackground());
         idle();
         assertNotSame(mosaic, fit.getBackground());
+    }
+
+    @Test
+    public void pickedImageWithoutCursorKeepsThePhoto() {
+        ImageView photo = editor.findViewById(R.id.mainImage);
+        Drawable shown = photo.getDrawable();
+        editor.findViewById(R.id.img_pick).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other.gallery/1")));
+        assertSame(shown, photo.getDrawable());
     }
 
     @Test
