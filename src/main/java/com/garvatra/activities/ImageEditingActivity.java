@@ -399,6 +399,9 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 sizeProgress = progress + 5;
             }
         });
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("sendfont");
+        registerReceiver(fontReceiver, intentFilter);
     }
 
     @Override
@@ -1189,9 +1192,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sendfont");
-        registerReceiver(fontReceiver, intentFilter);
     }
 
     public void onBackPressed() {

@@ -25,6 +25,8 @@ import com.velrerio.photocollage.dppictureeditor.pi1.R;
 import com.velrerio.photocollage.dppictureeditor.pi1.UpdateUtils;
 import com.velrerio.rest.model.HomeAdsData;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +171,15 @@ public class EditorTest {
         Intent pick = shadowOf(editor).getNextStartedActivity();
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other.gallery/1")));
         assertSame(shown, photo.getDrawable());
+    }
+
+    @Test
+    public void boldTextAfterResumeStaysBold() {
+        // As on coming back from the text screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
+        addText("Bold", true);
+        assertEquals(Typeface.BOLD, drawn(texts(editor)).getDrawnTextEvent(0).paint.getTypeface().getStyle());
     }
 
     @Test
