@@ -54,9 +54,9 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
      * the activity.
      */
     Handler handler = new Handler(new PermissionMessageHandler());
-    static TextView finishButton;
+    TextView finishButton;
     ImageButton nextButton;
-    public static TextView selectedCountLabel;
+    public TextView selectedCountLabel;
     Intent editIntent;
     RelativeLayout adLayout;
     ImageView adImage;
@@ -300,7 +300,7 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
 
     /**
      * Each call adds another ListFragment to R.id.frame without a back stack entry and reassigns
-     * the static views. It runs from onCreate and again after a permission grant.
+     * the views. It runs from onCreate and again after a permission grant.
      */
     public void initialize() {
         Fragment fragment = new ListFragment();

@@ -88,7 +88,7 @@ public class ListFragment extends Fragment {
                         Const.horizontalList.add(path);
                     }
                     Const.count = Const.horizontalList.size();
-                    GalleryView.selectedCountLabel.setText("Selected Photos (" + Const.count + ")");
+                    ((GalleryView) getActivity()).selectedCountLabel.setText("Selected Photos (" + Const.count + ")");
                     holder.mark.setVisibility(Const.horizontalList.contains(path) ? View.VISIBLE : View.INVISIBLE);
                 }
             });
