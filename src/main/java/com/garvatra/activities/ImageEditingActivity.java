@@ -1152,19 +1152,25 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 // after the app under external storage.
                 File imagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/", "Img" + System.currentTimeMillis() + ".png");
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(imagePath);
-                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = false;
+                try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                    if (!b.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("Can't write " + imagePath);
+                    }
+                    written = true;
                     addImageToGallery(imagePath.getAbsolutePath(), getApplicationContext());
                     Log.d("Image", "Saved....");
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_success), 0).show();
-                    fos.close();
                 } catch (Exception e) {
                     Log.e("SAVE_IMAGE", e.getMessage(), e);
+                    // Without the file there is nothing to share; a failed gallery entry alone
+                    // still goes on to the share screen.
+                    if (!written) {
+                        Toast.makeText(getApplicationContext(), R.string.photolib_save_failed, 0).show();
+                        return;
+                    }
                 }
 
-                // The share screen is started with this path even if writing the file failed
-                // above.
                 final Intent intent = new Intent(getApplicationContext(), SaveImageActivity.class);
                 intent.putExtra("imagePath", imagePath.getAbsolutePath());
                 intent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
