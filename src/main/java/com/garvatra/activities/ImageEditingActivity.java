@@ -1006,6 +1006,13 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             // When the asset cannot be opened, imgReader is still null here and the tile shows no
             // image.
             stickerViewHolder.stickerImage.setImageBitmap(BitmapFactory.decodeStream(imgReader));
+            if (imgReader != null) {
+                try {
+                    imgReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             stickerViewHolder.stickerContainer.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     ImageEditingActivity.this.stickerAdapterLayout.setVisibility(4);
@@ -1249,8 +1256,8 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
      */
     public static Bitmap getbitmapfromsticker(Context context, String imagename) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(imagename));
+        try (InputStream in = context.getAssets().open(imagename)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
