@@ -991,11 +991,9 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             ImageEditingActivity.this.getWindowManager().getDefaultDisplay().getMetrics(met);
             int w = met.widthPixels;
             int w4 = w / 4;
-            // Four columns, each a quarter of the screen width. The height multiplies by the
-            // integer ratio heightPixels / widthPixels: on 1080×1920 that ratio is 1 and tiles are
-            // 270×270, and on 1080×2400 it is 2 and tiles are 270×540. In landscape the ratio is 0
-            // and tiles get zero height.
-            stickerViewHolder.stickerContainer.setLayoutParams(new RelativeLayout.LayoutParams(w4, met.heightPixels / w * w4));
+            // Four columns of square tiles, each a quarter of the screen width: 270×270 on a
+            // 1080 px wide screen.
+            stickerViewHolder.stickerContainer.setLayoutParams(new RelativeLayout.LayoutParams(w4, w4));
             InputStream imgReader = null;
             try {
                 imgReader = ImageEditingActivity.this.getAssets().open("symbol/" + string + "/" + stickers[position]);
