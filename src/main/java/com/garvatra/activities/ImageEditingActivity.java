@@ -1040,7 +1040,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                             // mCurrentView is already set here, because every added sticker
                             // becomes current when it is inserted. This hands edit mode from the
                             // current sticker to the one passed in.
-                            ImageEditingActivity.mCurrentView.bringToFront();
+                            stickerView1.bringToFront();
                             ImageEditingActivity.mCurrentView.setInEdit(false);
                             ImageEditingActivity.mCurrentView = stickerView1;
                             stickerView1.setInEdit(true);
