@@ -1196,7 +1196,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
     public static void addImageToGallery(String filePath, Context context) {
         ContentValues values = new ContentValues();
         values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        values.put("mime_type", "image/jpeg");
+        values.put("mime_type", "image/png");
         values.put("_data", filePath);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
