@@ -796,11 +796,14 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         }
 
         // Rotates through the promo list: with three entries, successive dialogs show 0, 1, 2, 0.
-        // A list that is non-null but empty makes get throw.
+        // A list that is non-null but empty makes get throw; a counter left past the end of a
+        // shorter list starts again at 0.
+        if (AdsConfig.qctRandomCount >= UpdateUtils.fullAdData.size()) {
+            AdsConfig.qctRandomCount = 0;
+        }
         fullAd = UpdateUtils.fullAdData.get(AdsConfig.qctRandomCount);
         AdsConfig.qctRandomCount++;
-        // The wrap happens after the increment, so the counter is a valid index for the next call
-        // as long as the list does not shrink.
+        // The wrap happens after the increment, so the counter is a valid index for the next call.
         if (AdsConfig.qctRandomCount > UpdateUtils.fullAdData.size() - 1) {
             AdsConfig.qctRandomCount = 0;
         }
