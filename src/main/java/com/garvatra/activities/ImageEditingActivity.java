@@ -796,14 +796,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         }
 
         // Rotates through the promo list: with three entries, successive dialogs show 0, 1, 2, 0.
-        // A list that is non-null but empty makes get throw; a counter left past the end of a
-        // shorter list starts again at 0.
-        if (AdsConfig.qctRandomCount >= UpdateUtils.fullAdData.size()) {
-            AdsConfig.qctRandomCount = 0;
-        }
+        // A list that is non-null but empty makes get throw.
         fullAd = UpdateUtils.fullAdData.get(AdsConfig.qctRandomCount);
         AdsConfig.qctRandomCount++;
-        // The wrap happens after the increment, so the counter is a valid index for the next call.
+        // The wrap happens after the increment, so the counter is a valid index for the next call
+        // as long as the list does not shrink.
         if (AdsConfig.qctRandomCount > UpdateUtils.fullAdData.size() - 1) {
             AdsConfig.qctRandomCount = 0;
         }

@@ -459,11 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Round robin over the promo list through the shared static index, wrapping after the last
-        // entry. With 3 entries, successive calls show 0, 1, 2, 0. An index left past the end of a
-        // shorter list starts again at 0.
-        if (AdsConfig.qctRandomCount >= UpdateUtils.fullAdData.size()) {
-            AdsConfig.qctRandomCount = 0;
-        }
+        // entry. With 3 entries, successive calls show 0, 1, 2, 0.
         this.currentFullAd = UpdateUtils.fullAdData.get(AdsConfig.qctRandomCount);
         ++AdsConfig.qctRandomCount;
         if (AdsConfig.qctRandomCount > UpdateUtils.fullAdData.size() - 1) {

@@ -193,10 +193,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                     adLayout.setVisibility(View.GONE);
                 } else {
                     if (UpdateUtils.fullAdData != null) {
-                        // blinkAdsCount picks which full ad this resume shows. An index left past
-                        // the end of a shorter list starts again at 0.
-                        if (AdsConfig.blinkAdsCount >= UpdateUtils.fullAdData.size())
-                            AdsConfig.blinkAdsCount = 0;
+                        // blinkAdsCount picks which full ad this resume shows, so it must stay
+                        // below the list size.
                         adData = UpdateUtils.fullAdData.get(AdsConfig.blinkAdsCount);
                     } else {
                         adLayout.setVisibility(View.GONE);

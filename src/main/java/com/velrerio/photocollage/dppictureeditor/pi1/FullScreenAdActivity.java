@@ -75,11 +75,8 @@ public class FullScreenAdActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
         // Round robin: the shared counter picks the ad, then wraps to 0 after the last one. With 3
-        // ads, successive openings show 0, 1, 2, 0. The list must be non-empty, or get throws; a
-        // counter left past the end of a shorter list starts again at 0.
-        if (AdsConfig.qctRandomCount >= UpdateUtils.fullAdData.size()) {
-            AdsConfig.qctRandomCount = 0;
-        }
+        // ads, successive openings show 0, 1, 2, 0. The list must be non-empty and the counter in
+        // range, or get throws.
         this.adData = UpdateUtils.fullAdData.get(AdsConfig.qctRandomCount);
         AdsConfig.qctRandomCount++;
         if (AdsConfig.qctRandomCount > UpdateUtils.fullAdData.size() - 1) {
