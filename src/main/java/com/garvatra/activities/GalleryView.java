@@ -185,14 +185,10 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
                 adLayout.setVisibility(View.GONE);
                 return;
             }
-            if (UpdateUtils.fullAdData != null && !UpdateUtils.fullAdData.isEmpty()) {
+            if (UpdateUtils.fullAdData != null) {
                 // Ads rotate across resumes. The shared AdsConfig.blinkAdsCount picks the entry,
                 // then advances and wraps to 0 on reaching the list size, so with 3 entries
-                // successive resumes show entries 0, 1, 2, 0. An index left past the end of a
-                // shorter list starts again at 0.
-                if (AdsConfig.blinkAdsCount >= UpdateUtils.fullAdData.size()) {
-                    AdsConfig.blinkAdsCount = 0;
-                }
+                // successive resumes show entries 0, 1, 2, 0.
                 adData = UpdateUtils.fullAdData.get(AdsConfig.blinkAdsCount);
                 AdsConfig.blinkAdsCount += 1;
                 if (AdsConfig.blinkAdsCount == UpdateUtils.fullAdData.size()) {

@@ -358,6 +358,13 @@ public class SelectBeautyImage extends PhotoActivity {
                 UpdateUtils.homeAdsData.getFullAdsSubList().size() != 0) {
             // An empty or missing list leaves any earlier fullAdData in place.
             UpdateUtils.fullAdData = UpdateUtils.homeAdsData.getFullAdsSubList();
+            // The shared promo indexes start again at 0 where a shorter list ends before them.
+            if (AdsConfig.blinkAdsCount >= UpdateUtils.fullAdData.size()) {
+                AdsConfig.blinkAdsCount = 0;
+            }
+            if (AdsConfig.qctRandomCount >= UpdateUtils.fullAdData.size()) {
+                AdsConfig.qctRandomCount = 0;
+            }
         }
         if (UpdateUtils.homeAdsData.getAdvDetail() != null && UpdateUtils.homeAdsData.getAdvDetail().size() != 0) {
             BottomAdsAdapter adapter = new BottomAdsAdapter(localActivity, UpdateUtils.homeAdsData.getAdvDetail());
