@@ -22,15 +22,15 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("appServices/getQuckcodeAds.php")
-    Call<ResponseBody> getHomeAdsData(@Field("pkgname") String str);
+    Call<ResponseBody> getHomeAdsData(@Field("pkgname") String packageName);
 
     /**
      * Retrofit resolves this URL against the base URL, so an absolute URL replaces it.
      */
     @GET
-    Call<ResponseBody> getVersionDataFromServer(@Url String statisClickApp);
+    Call<ResponseBody> getVersionDataFromServer(@Url String url);
 
     @POST
-    Call<ResponseBody> getUrlData(@Url String statisClickApp, @Body JsonObject jsonRequest);
+    Call<ResponseBody> getUrlData(@Url String url, @Body JsonObject jsonRequest);
 
 }

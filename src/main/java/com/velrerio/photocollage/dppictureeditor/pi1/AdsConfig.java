@@ -59,10 +59,9 @@ public class AdsConfig extends AppConstantSever {
                     }
                     nativeAd.unregisterView();
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    ViewGroup viewGroup = nativeAdContainer;
                     // Passing false for attachToRoot applies the container's layout params without
                     // attaching; the view is added on the next line.
-                    View adView = inflater.inflate(R.layout.native_ad_unit, viewGroup, false);
+                    View adView = inflater.inflate(R.layout.native_ad_unit, nativeAdContainer, false);
                     nativeAdContainer.addView(adView);
                     nativeAdContainer.setVisibility(View.VISIBLE);
                     LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
@@ -147,8 +146,8 @@ public class AdsConfig extends AppConstantSever {
             }
 
             // The AdMob error code is passed through unchanged.
-            public final void onAdFailedToLoad(int i) {
-                listener.onAdFailedToLoad(i);
+            public final void onAdFailedToLoad(int errorCode) {
+                listener.onAdFailedToLoad(errorCode);
             }
 
             public final void onAdLeftApplication() {

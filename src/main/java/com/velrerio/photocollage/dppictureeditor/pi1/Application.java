@@ -28,7 +28,7 @@ public class Application extends MultiDexApplication {
         private OpenedHandler() {
         }
 
-        public final void notificationOpened(OSNotificationOpenResult oSNotificationOpenResult) {
+        public final void notificationOpened(OSNotificationOpenResult result) {
             OneSignal.clearOneSignalNotifications();
         }
     }
@@ -37,7 +37,7 @@ public class Application extends MultiDexApplication {
         private ReceivedHandler() {
         }
 
-        public final void notificationReceived(OSNotification oSNotification) {
+        public final void notificationReceived(OSNotification notification) {
         }
     }
 

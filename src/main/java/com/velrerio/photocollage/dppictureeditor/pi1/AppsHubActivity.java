@@ -100,8 +100,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
         final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
-        adLayout = (RelativeLayout) findViewById(R.id.llAdView);
-        adImage = (ImageView) findViewById(R.id.imgAd);
+        adLayout = findViewById(R.id.llAdView);
+        adImage = findViewById(R.id.imgAd);
         adImage.setOnClickListener(this);
         adLayout.startAnimation(zoomInAnimation);
 
@@ -147,9 +147,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             if (response.body() != null) {
                                 // An OkHttp body can be read only once, so the text is kept in
-                                // ads for both parsing and caching.
-                                String ads = response.body().string();
-                                storeAdsData = new Gson().fromJson(ads, StoreAdsData.class);
+                                // responseString for both parsing and caching.
+                                String responseString = response.body().string();
+                                storeAdsData = new Gson().fromJson(responseString, StoreAdsData.class);
                                 if (storeAdsData != null)
                                     setupPager(viewPager);
                                 else
@@ -158,7 +158,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                 // The raw response is written to the store file so
                                 // loadCachedAds can rebuild the same tabs offline or after a
                                 // failed request.
-                                FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(activity), ads);
+                                FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(activity), responseString);
                             } else
                                 // An error status has no body: the cache is read instead.
                                 loadCachedAds();
@@ -208,10 +208,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
                     if (adData != null) {
                         if (!adData.getAppIcon().isEmpty()) {
-                            String IMAGE_URL = "http://ads-host.example/" + adData.getAppIcon();
+                            String imageUrl = "http://ads-host.example/" + adData.getAppIcon();
 
                             try {
-                                ImageLoader.getInstance().loadImage(IMAGE_URL, imageOptions, new SimpleImageLoadingListener() {
+                                ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         try {
@@ -282,7 +282,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
      * per category.
      */
     private void setupPager(ViewPager viewPager) {
-        int type = 0;
+        int mustFragmentCount = 0;
 
         if (storeAdsData != null) {
             if (storeAdsData.getStoreHomeList() != null && storeAdsData.getStoreHomeList().size() != 0) {
@@ -297,9 +297,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 tabTitles.add("New");
                 tabCount = tabCount + 1;
             }
-            // type holds the number of fixed tabs. With Home and New present and three categories,
-            // type is 2 and tabCount is 5, so positions 2 to 4 are category tabs.
-            type = tabCount;
+            // mustFragmentCount holds the number of fixed tabs. With Home and New present and three
+            // categories, it is 2 and tabCount is 5, so positions 2 to 4 are category tabs.
+            mustFragmentCount = tabCount;
             if (storeAdsData.getCategoryList() != null && storeAdsData.getCategoryList().size() != 0) {
                 for (int i = 0; i < storeAdsData.getCategoryList().size(); i++)
                     tabTitles.add(storeAdsData.getCategoryList().get(i).getCatName());
@@ -314,7 +314,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             HubPagerAdapter adapter = new HubPagerAdapter(getSupportFragmentManager());
 
             for (int i = 0; i < tabCount; i++)
-                adapter.addFragment(AppsHubFragment.newInstance(i, tabTitles.get(i), type), tabTitles.get(i));
+                adapter.addFragment(AppsHubFragment.newInstance(i, tabTitles.get(i), mustFragmentCount), tabTitles.get(i));
 
             viewPager.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
@@ -418,10 +418,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 // its layout defaults.
                 if (adData != null) {
                     if (!adData.getAppIcon().isEmpty()) {
-                        String IMAGE_URL = "http://ads-host.example/" + adData.getAppIcon();
+                        String imageUrl = "http://ads-host.example/" + adData.getAppIcon();
 
                         try {
-                            ImageLoader.getInstance().loadImage(IMAGE_URL, imageOptions, new SimpleImageLoadingListener() {
+                            ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     try {
@@ -444,10 +444,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         txtAppName.setText(adData.getAppName());
                     }
                     if (!adData.getAppBanner().isEmpty()) {
-                        String IMAGE_URL = "http://ads-host.example/" + adData.getAppBanner();
+                        String imageUrl = "http://ads-host.example/" + adData.getAppBanner();
 
                         try {
-                            ImageLoader.getInstance().loadImage(IMAGE_URL, imageOptions, new SimpleImageLoadingListener() {
+                            ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     try {

@@ -110,10 +110,10 @@ public class AppsHubFragment extends Fragment {
             switch (fragmentTitle) {
                 case "Home":
                     if (AppsHubActivity.storeAdsData != null && AppsHubActivity.storeAdsData.getStoreHomeList() != null && AppsHubActivity.storeAdsData.getStoreHomeList().size() != 0) {
-                        ArrayList<StoreAdsData.StoreSubData> storeHomeVert = AppsHubActivity.storeAdsData.getStoreHomeList();
-                        appName = storeHomeVert.get(0).getAppName();
-                        appImage = storeHomeVert.get(0).getAppImage();
-                        appPackage = storeHomeVert.get(0).getAppPackage();
+                        ArrayList<StoreAdsData.StoreSubData> storeHomeList = AppsHubActivity.storeAdsData.getStoreHomeList();
+                        appName = storeHomeList.get(0).getAppName();
+                        appImage = storeHomeList.get(0).getAppImage();
+                        appPackage = storeHomeList.get(0).getAppPackage();
                     } else {
                         showNoData();
                     }
@@ -304,19 +304,19 @@ public class AppsHubFragment extends Fragment {
      */
     public class RecyclerViewGridAdapter extends RecyclerView.Adapter<RecyclerViewGridAdapter.AdViewHolder> {
 
-        private final ArrayList items;
+        private final ArrayList<StoreAdsData.StoreSubData.AdsSubData> items;
         private final boolean isTopGroup;
         private final boolean isListItem;
 
-        RecyclerViewGridAdapter(ArrayList items, boolean isTopGrp, boolean isListItm) {
+        RecyclerViewGridAdapter(ArrayList<StoreAdsData.StoreSubData.AdsSubData> items, boolean isTopGroup, boolean isListItem) {
             this.items = items;
-            isTopGroup = isTopGrp;
-            isListItem = isListItm;
+            this.isTopGroup = isTopGroup;
+            this.isListItem = isListItem;
         }
 
         @NonNull
         @Override
-        public AdViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public AdViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             if (isListItem) {
                 return new AdViewHolder(LayoutInflater.from(activity).inflate(R.layout.adapter_list_item_ad, viewGroup, false));
             } else {
@@ -337,24 +337,22 @@ public class AppsHubFragment extends Fragment {
                 position += 10;
             }
 
-            String rateUsLink = ((StoreAdsData.StoreSubData.AdsSubData) items.get(position)).getAppLink();
+            String rateUsLink = items.get(position).getAppLink();
             RequestUtils.selectRateUs(activity, rateUsLink);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerViewGridAdapter.AdViewHolder adHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerViewGridAdapter.AdViewHolder adHolder, int position) {
             // Turns the row index into an index in the shared list: +4 for the list slice and +10
             // for the bottom grid.
-            int pos = i;
             if (isListItem) {
-                pos += 4;
+                position += 4;
             }
             if (!isListItem && !isTopGroup) {
-                pos += 10;
+                position += 10;
             }
-            final int position = pos;
 
-            String imageUrl = "http://media.example/" + ((StoreAdsData.StoreSubData.AdsSubData) items.get(position)).getAppImage();
+            String imageUrl = "http://media.example/" + items.get(position).getAppImage();
             // The last row of the list slice has its divider hidden. With 7 ads the count is 3, so
             // the last row is index 6, which is 3 + 4 − 1.
             if (isListItem && position == (getItemCount() + 4) - 1) {
@@ -376,7 +374,7 @@ public class AppsHubFragment extends Fragment {
                 });
             } catch (OutOfMemoryError | Exception ignored) {
             }
-            adHolder.nameText.setText(((StoreAdsData.StoreSubData.AdsSubData) items.get(position)).getAppName());
+            adHolder.nameText.setText(items.get(position).getAppName());
             adHolder.adLayout.setOnClickListener(v -> onAdClick(adHolder, v));
         }
 

@@ -72,9 +72,9 @@ public class CloseAdsAdapter extends RecyclerView.Adapter {
                 // A recycled slot drops the banner of its last bind and shows again.
                 layout.removeAllViews();
                 layout.setVisibility(View.VISIBLE);
-                // This reduces to bannerExitCount != 1. At counts 0 and 2 a Facebook banner is
-                // tried first, with AdMob as the fallback. At count 1 AdMob is used directly.
-                if (AdsConfig.bannerExitCount == 0 || AdsConfig.bannerExitCount != 1) {
+                // At counts 0 and 2 a Facebook banner is tried first, with AdMob as the fallback.
+                // At count 1 AdMob is used directly.
+                if (AdsConfig.bannerExitCount != 1) {
                     try {
                         layout.addView(AdsConfig.getInstance(activity).setFbBanner(activity, new com.facebook.ads.AdListener() {
                             @Override
@@ -141,7 +141,7 @@ public class CloseAdsAdapter extends RecyclerView.Adapter {
         try {
             layout.addView(AdsConfig.getInstance(activity).setAdMobBanner(activity, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     layout.setVisibility(View.GONE);
                 }
             }));

@@ -69,8 +69,8 @@ public class ExitActivity extends AppCompatActivity implements ConnectivityChang
         else noNetworkLabel.setVisibility(View.VISIBLE);
 
         //onCloseClickedButton
-        ImageView btnFinishEditor = findViewById(R.id.imgClose);
-        btnFinishEditor.setOnClickListener((view) -> onCloseClicked(view));
+        ImageView btnClose = findViewById(R.id.imgClose);
+        btnClose.setOnClickListener((view) -> onCloseClicked(view));
 
         //onExitClickedButton
         ImageView btnExit = findViewById(R.id.imgOk);

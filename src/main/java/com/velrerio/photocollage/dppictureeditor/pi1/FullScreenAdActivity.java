@@ -2,14 +2,13 @@ package com.velrerio.photocollage.dppictureeditor.pi1;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -60,8 +59,7 @@ public class FullScreenAdActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_screen_ad);
-        // 1024 is the value of FLAG_FULLSCREEN, the same flag ExitActivity sets by name.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.hostActivity = this;
         // Shows a placeholder while loading and a fallback image for an empty or failed URI.
         // Results are cached in memory and on disk.
@@ -97,31 +95,27 @@ public class FullScreenAdActivity extends AppCompatActivity implements View.OnCl
         appDescription1.setOnClickListener(this);
         TextView appDescription2 = findViewById(R.id.txtDescription2);
         appDescription2.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btnClose)).setOnClickListener(this);
-        String appIcon;
+        findViewById(R.id.btnClose).setOnClickListener(this);
+        String imageUrl;
         if (this.adData != null) {
             // Icon and banner load asynchronously, and each bitmap is set as the view's
             // background, not its image.
             if (!this.adData.getAppIcon().isEmpty()) {
-                appIcon = "http://cdn.example/" + this.adData.getAppIcon();
+                imageUrl = "http://cdn.example/" + this.adData.getAppIcon();
                 try {
-                    ImageLoader.getInstance().loadImage(appIcon, options, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(imageUrl, options, new SimpleImageLoadingListener() {
                         @Override
-                        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                            FullScreenAdActivity fullScreenAdActivity;
-                            Resources resources;
+                        public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             try {
-                                fullScreenAdActivity = FullScreenAdActivity.this;
-                                resources = FullScreenAdActivity.this.getResources();
                                 // The callback can arrive after the activity is gone, so any
                                 // exception here is swallowed.
-                                fullScreenAdActivity.appIconView.setBackground(new BitmapDrawable(resources, bitmap));
+                                appIconView.setBackground(new BitmapDrawable(getResources(), bitmap));
 
                             } catch (Exception e) {}
                         }
 
                         @Override
-                        public final void onLoadingFailed(String str, View view, FailReason failReason) {
+                        public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
                     });
                 } catch (OutOfMemoryError e) {
@@ -132,23 +126,19 @@ public class FullScreenAdActivity extends AppCompatActivity implements View.OnCl
                 appName.setText(this.adData.getAppName());
             }
             if (!this.adData.getAppBanner().isEmpty()) {
-                appIcon = "http://cdn.example/" + this.adData.getAppBanner();
+                imageUrl = "http://cdn.example/" + this.adData.getAppBanner();
                 try {
-                    ImageLoader.getInstance().loadImage(appIcon, options, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(imageUrl, options, new SimpleImageLoadingListener() {
                         @Override
-                        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                            FullScreenAdActivity fullScreenAdActivity;
-                            Resources resources;
+                        public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             try {
-                                fullScreenAdActivity = FullScreenAdActivity.this;
-                                resources = FullScreenAdActivity.this.getResources();
-                                fullScreenAdActivity.appBannerView.setBackground(new BitmapDrawable(resources, bitmap));
+                                appBannerView.setBackground(new BitmapDrawable(getResources(), bitmap));
                                 
                             } catch (Exception e) {}
                         }
 
                         @Override
-                        public final void onLoadingFailed(String str, View view, FailReason failReason) {
+                        public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
                     });
                 } catch (OutOfMemoryError e) {

@@ -129,8 +129,8 @@ public class SelectBeautyImage extends PhotoActivity {
     /**
      * Passing false does nothing, so the error callback ends the attempt instead of retrying.
      */
-    private void loadFbNativeAd(boolean b) {
-        if (b) {
+    private void loadFbNativeAd(boolean load) {
+        if (load) {
             try {
                 AdsConfig.getInstance(localActivity).setFbNative(localActivity, nativeAdContainer, new
                         NativeAdListener() {
@@ -190,11 +190,7 @@ public class SelectBeautyImage extends PhotoActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED)
-                {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
-                }
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
             }
         }
 
@@ -222,14 +218,14 @@ public class SelectBeautyImage extends PhotoActivity {
                                 // The flag is static and is set only once the dialog is actually
                                 // shown, so the prompt appears at most once per process.
                                 if (!VersionData.isShownUpdateDialog) {
-                                    AlertDialog.Builder b = new AlertDialog.Builder(SelectBeautyImage.this,R.style
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(SelectBeautyImage.this, R.style
                                             .AppCompatAlertDialogStyle2);
-                                    b.setTitle(R.string.update_title);
-                                    b.setMessage(getResources().getString(R.string.getUpdateData));
-                                    b.setPositiveButton("Update", SelectBeautyImage.this::onUpdateClicked);
-                                    b.setNegativeButton("No Thanks", SelectBeautyImage.this::onLaterClicked);
+                                    builder.setTitle(R.string.update_title);
+                                    builder.setMessage(getResources().getString(R.string.getUpdateData));
+                                    builder.setPositiveButton("Update", SelectBeautyImage.this::onUpdateClicked);
+                                    builder.setNegativeButton("No Thanks", SelectBeautyImage.this::onLaterClicked);
                                     try {
-                                        updateDialog = b.create();
+                                        updateDialog = builder.create();
                                         // The dialog is shown through runOnUiThread so it is
                                         // displayed on the UI thread whatever thread delivers the
                                         // callback.
@@ -423,12 +419,12 @@ public class SelectBeautyImage extends PhotoActivity {
                         displayOptions, new SimpleImageLoadingListener() {
 
                             @Override
-                            public void onLoadingComplete(String imageUri, View view, Bitmap b) {
-                                super.onLoadingComplete(imageUri, view, b);
-                                if (b != null) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                super.onLoadingComplete(imageUri, view, loadedImage);
+                                if (loadedImage != null) {
                                     try {
                                         viewHolder.appIcon.
-                                                setImageDrawable(new BitmapDrawable(localActivity.getResources(), b));
+                                                setImageDrawable(new BitmapDrawable(localActivity.getResources(), loadedImage));
                                     } catch (Exception e) {
                                     }
                                 }
@@ -466,7 +462,7 @@ public class SelectBeautyImage extends PhotoActivity {
         }
     }
 
-    private void onUpdateClicked(DialogInterface dialogInterface, int i) {
+    private void onUpdateClicked(DialogInterface dialogInterface, int which) {
         // The dialog buttons also close the dialog explicitly; the null check covers a click
         // before updateDialog was assigned.
         if (updateDialog != null) {
@@ -475,7 +471,7 @@ public class SelectBeautyImage extends PhotoActivity {
         RequestUtils.selectRateUs(localActivity, getPackageName());
     }
 
-    private void onLaterClicked(DialogInterface dialogInterface, int i) {
+    private void onLaterClicked(DialogInterface dialogInterface, int which) {
         if (updateDialog != null) {
             updateDialog.dismiss();
         }
@@ -493,13 +489,13 @@ public class SelectBeautyImage extends PhotoActivity {
     @Override
     public void startShaderActivity() {
         // The result comes back under request code 45.
-        int MAX_SIZE = Utility.maxSizeForDimension(context, 1, 950.0F);
-        Intent startActivity = new Intent(getApplicationContext(), BeautyActivity.class);
-        startActivity.putExtra("selectedImagePath", imageLoader.selectedImagePath);
-        startActivity.putExtra("isSession", false);
-        startActivity.putExtra("MAX_SIZE", MAX_SIZE);
+        int maxSize = Utility.maxSizeForDimension(context, 1, 950.0F);
+        Intent intent = new Intent(getApplicationContext(), BeautyActivity.class);
+        intent.putExtra("selectedImagePath", imageLoader.selectedImagePath);
+        intent.putExtra("isSession", false);
+        intent.putExtra("MAX_SIZE", maxSize);
         Utility.logFreeMemory(context);
-        startActivityForResult(startActivity, 45);
+        startActivityForResult(intent, 45);
     }
 
 
@@ -535,7 +531,7 @@ public class SelectBeautyImage extends PhotoActivity {
 
         } else if (id == R.id.rateapp) {
             final String appPackageName = getPackageName();
-            String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
+            String url = AppConstantSever.APP_BASE_URL + appPackageName;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
@@ -563,7 +559,7 @@ public class SelectBeautyImage extends PhotoActivity {
 
             } else {
                 if (UpdateUtils.homeAdsData != null && UpdateUtils.homeAdsData.getAdvBackDetails() != null
-                        && !(UpdateUtils.homeAdsData.getAdvBackDetails().size() == 0)) {
+                        && UpdateUtils.homeAdsData.getAdvBackDetails().size() != 0) {
                     startActivity(new Intent(this, ExitActivity.class));
                 } else {
                     super.onBackPressed();
@@ -586,9 +582,7 @@ public class SelectBeautyImage extends PhotoActivity {
                 break;
             }
             case 2: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-                } else {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
