@@ -32,7 +32,7 @@ public class SquareImageButton extends ImageButton {
 		Display display = wm.getDefaultDisplay();
 		// Display.getSize exists only from API 13, so older devices read width and height
 		// directly.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			displayWidth = display.getWidth();
 			displayHeight = display.getHeight();
 		} else {

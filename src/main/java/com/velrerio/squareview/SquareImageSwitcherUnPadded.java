@@ -48,7 +48,6 @@ public class SquareImageSwitcherUnPadded extends ImageSwitcher {
         float fMin = 0;
         if (displayHeight > 0 && displayWidth > 0) {
             fMin = Math.min(displayWidth, displayHeight);
-            float max = Math.max(displayHeight, displayWidth);
         }
         int squareDimensions = (int) (fMin / 3.8434165F);
         // With a display taller than wide, the size is (height - width) / 3.6. For example,
