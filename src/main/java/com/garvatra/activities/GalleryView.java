@@ -125,9 +125,9 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
                         nameView.setText(adData.getAppName());
                     }
                     if (!(adData.getAppBanner().isEmpty())) {
-                        String galleryPath = "http://ads.example/" + adData.getAppBanner();
+                        String bannerPath = "http://ads.example/" + adData.getAppBanner();
                         try {
-                            ImageLoader.getInstance().loadImage(galleryPath, imageOptions, new SimpleImageLoadingListener() {
+                            ImageLoader.getInstance().loadImage(bannerPath, imageOptions, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view,
                                                               Bitmap loadedImage) {
@@ -150,9 +150,9 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
                         // filters" gives "Fast editor". The dot is escaped because split takes a
                         // regex. A description starting with a period gives an empty first piece,
                         // which is skipped.
-                        String[] des = adData.getAppDescription().split("\\.");
-                        if (!des[0].isEmpty())
-                            descriptionView.setText(des[0]);
+                        String[] descriptionParts = adData.getAppDescription().split("\\.");
+                        if (!descriptionParts[0].isEmpty())
+                            descriptionView.setText(descriptionParts[0]);
                     }
                 }
                 promoDialog.show();
@@ -201,9 +201,9 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
                 }
                 // With an empty icon name the layout stays visible and no image is loaded.
                 if (!(adData.getAppIcon().isEmpty())) {
-                    String galleryPath = "http://ads.example/" + adData.getAppIcon();
+                    String iconPath = "http://ads.example/" + adData.getAppIcon();
                     try {
-                        ImageLoader.getInstance().loadImage(galleryPath, imageOptions, new SimpleImageLoadingListener() {
+                        ImageLoader.getInstance().loadImage(iconPath, imageOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
@@ -341,15 +341,15 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public void getPermissionToReadUserContacts() {
-        int hasWriteContactsPermission = 0;
+    public void getPermissionToReadStorage() {
+        int readStoragePermission = 0;
         // Below Android M the check is skipped and the value stays 0, which equals
         // PERMISSION_GRANTED, so nothing is requested there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasWriteContactsPermission = checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            readStoragePermission = checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        List<String> permissions = new ArrayList<String>();
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        List<String> permissions = new ArrayList<>();
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!permissions.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -366,7 +366,7 @@ public class GalleryView extends FragmentActivity implements View.OnClickListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 5:
                 // Any single granted entry stores the flag and posts message 0, so initialize runs

@@ -35,6 +35,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -98,7 +99,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             R.drawable.ic_heart_selected,
             R.drawable.ic_stroke_selected,
     };
-    static  final boolean assertionsDisabled = !ImageEditingActivity.class.desiredAssertionStatus();
     /**
      * Static, so the list outlives this activity instance. Ids given to text stickers are indices
      * into it.
@@ -138,7 +138,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
     BroadcastReceiver fontReceiver;
     final int baseValue = 1;
-    ArrayList<View> stickerViews = new ArrayList();
+    ArrayList<View> stickerViews = new ArrayList<>();
 
     ArrayList<String> imagePathList = new ArrayList<String>();
 
@@ -166,8 +166,8 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // Loads a fresh ad as soon as one is closed, so the next getads call has one
-                    // ready.
+                    // Loads a fresh ad as soon as one is closed, so the next showInterAds call has
+                    // one ready.
                     super.onAdClosed();
                     adRequest = new AdRequest.Builder().addTestDevice("").build();
                     interstitialAd.loadAd(adRequest);
@@ -203,7 +203,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         }
     }
 
-    public void getads() {
+    public void showInterAds() {
         // Shows only when an ad is ready; otherwise the call does nothing.
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -217,33 +217,33 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
     @SuppressLint("WrongConstant")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mosaic_image_editing);
 
         loadInterAds();
 
-        opacityButton = (TextView) findViewById(R.id.img_opacity);
-        patternButton = (TextView) findViewById(R.id.img_pick);
-        sizeButton = (TextView) findViewById(R.id.img_size);
-        stickerButton = (TextView) findViewById(R.id.img_sticker);
-        textButton = (TextView) findViewById(R.id.img_text);
-        mainImage = (ImageView) findViewById(R.id.mainImage);
-        imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
-        opacityLayout = (LinearLayout) findViewById(R.id.seekbarLay);
-        sizeLayout = (LinearLayout) findViewById(R.id.seekbarLaySize);
-        stickerOpacityLayout = (RelativeLayout) findViewById(R.id.seekbarlayout);
-        stickerAdapterLayout = (RelativeLayout) findViewById(R.id.stickerAdapterLayout);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar);
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekbarSize);
-        stickerList = (RecyclerView) findViewById(R.id.stickerRecyclerview);
-        categoryRecycler = (RecyclerView) findViewById(R.id.categoryRecyclerView);
-        imageFitLayout = (RelativeLayout) findViewById(R.id.imageFitlayout);
-        textSeekBarLayout = (RelativeLayout) findViewById(R.id.seekbarlayoutforText);
-        saveButton =(Button)findViewById(R.id.save);
-        doneButton = (Button) findViewById(R.id.back);
+        opacityButton = findViewById(R.id.img_opacity);
+        patternButton = findViewById(R.id.img_pick);
+        sizeButton = findViewById(R.id.img_size);
+        stickerButton = findViewById(R.id.img_sticker);
+        textButton = findViewById(R.id.img_text);
+        mainImage = findViewById(R.id.mainImage);
+        imageLayout = findViewById(R.id.imageLayout);
+        opacityLayout = findViewById(R.id.seekbarLay);
+        sizeLayout = findViewById(R.id.seekbarLaySize);
+        stickerOpacityLayout = findViewById(R.id.seekbarlayout);
+        stickerAdapterLayout = findViewById(R.id.stickerAdapterLayout);
+        opacitySeekBar = findViewById(R.id.seekbar);
+        sizeSeekBar = findViewById(R.id.seekbarSize);
+        stickerList = findViewById(R.id.stickerRecyclerview);
+        categoryRecycler = findViewById(R.id.categoryRecyclerView);
+        imageFitLayout = findViewById(R.id.imageFitlayout);
+        textSeekBarLayout = findViewById(R.id.seekbarlayoutforText);
+        saveButton = findViewById(R.id.save);
+        doneButton = findViewById(R.id.back);
         doneButton.setOnClickListener(ImageEditingActivity.this);
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_rel);
-        stickerView = (StickerView) findViewById(R.id.str);
+        parentLayout = findViewById(R.id.parent_rel);
+        stickerView = findViewById(R.id.str);
 
         opacityButton.setOnClickListener(this);
         patternButton.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
 
         // The collage code works from this array, so paths added to the list later are not seen.
-        this.imagePaths = (String[]) this.imagePathList.toArray(new String[0]);
+        this.imagePaths = this.imagePathList.toArray(new String[0]);
         this.thumbnails = new ArrayList<>();
 
         this.cellCount = 10;
@@ -315,11 +315,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = inSampleSize;
-                        Bitmap bm = BitmapFactory.decodeFile(path, options);
+                        Bitmap decoded = BitmapFactory.decodeFile(path, options);
                         // Scales and center-crops to exactly 200×200, so cropCenter gets a square
                         // of that side whenever decoding worked.
-                        Bitmap smaller = ThumbnailUtils.extractThumbnail(bm, reqWidth, reqHeight);
-                        thumbnails.add(smaller);
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(decoded, reqWidth, reqHeight);
+                        thumbnails.add(thumbnail);
 
                     }
 
@@ -328,7 +328,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                         Bitmap collage = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
                         int usedIndex = 0;
                         Random rand = new Random();
-                        Canvas canvas1 = new Canvas(collage);
+                        Canvas canvas = new Canvas(collage);
                         // Draws (cellCount + 5) squared tiles. With the first 10 cells of 100 px
                         // that is 15 × 15 = 225 draws at offsets up to 1400 px, and the canvas
                         // clips everything from 1000 px on. The extra rows and columns cover the
@@ -341,7 +341,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                                 // nextInt throw, and the catch below leaves the layout without a
                                 // collage background.
                                 usedIndex = rand.nextInt(imagePaths.length);
-                                canvas1.drawBitmap(cropCenter(thumbnails.get(usedIndex)), (float) (j *  ImageEditingActivity.this.cellSize), (float) (i *  ImageEditingActivity.this.cellSize), null);
+                                canvas.drawBitmap(cropCenter(thumbnails.get(usedIndex)), (float) (j *  ImageEditingActivity.this.cellSize), (float) (i *  ImageEditingActivity.this.cellSize), null);
                             }
                         }
                         imageFitLayout.setBackground(new BitmapDrawable(getResources(), collage));
@@ -408,7 +408,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
     public void onStart() {
         super.onStart();
         try {
-            adContainer = (RelativeLayout) findViewById(R.id.adView);
+            adContainer = findViewById(R.id.adView);
             adContainer.setVisibility(View.VISIBLE);
             // The banner is requested only while the device is connected; any error hides the
             // container.
@@ -487,7 +487,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 break;
             case R.id.imageFitlayout:
-                getads();
+                showInterAds();
                 // A tap on the background closes every open panel and takes the current sticker
                 // out of edit mode.
                 this.stickerView.removeAllline();
@@ -511,12 +511,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (ImageEditingActivity.mCurrentView != null) {
                     ImageEditingActivity.mCurrentView.setInEdit(false);
-                    ImageEditingActivity.mCurrentView.setInEdit(false);
                     return;
                 }
                 return;
             case R.id.img_opacity:
-                getads();
+                showInterAds();
                 // Highlights this tab, clears the others, closes the other panels, and then
                 // toggles its own.
                 opacityButton.setBackgroundColor(getResources().getColor(R.color.colorBack));
@@ -536,7 +535,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (ImageEditingActivity.mCurrentView != null) {
                     ImageEditingActivity.mCurrentView.setInEdit(false);
-                    ImageEditingActivity.mCurrentView.setInEdit(false);
                 }
 
                 sizeLayout.setVisibility(View.INVISIBLE);
@@ -553,7 +551,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 return;
             case R.id.img_pick:
-                getads();
+                showInterAds();
                 patternButton.setBackgroundColor(getResources().getColor(R.color.colorBack));
                 textButton.setBackgroundColor(4);
                 opacityButton.setBackgroundColor(4);
@@ -571,7 +569,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
-                    mCurrentView.setInEdit(false);
                 }
 
                 opacityLayout.setVisibility(View.INVISIBLE);
@@ -579,7 +576,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 categoryRecycler.setVisibility(View.INVISIBLE);
                 stickerAdapterLayout.setVisibility(View.INVISIBLE);
                 // The picked image comes back in onActivityResult with request code 1.
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 return;
             case R.id.img_size:
 
@@ -600,7 +597,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
-                    mCurrentView.setInEdit(false);
                 }
                 if (sizeLayout.getVisibility() == View.INVISIBLE) {
                     sizeLayout.setVisibility(View.VISIBLE);
@@ -617,7 +613,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 stickerAdapterLayout.setVisibility(View.INVISIBLE);
                 return;
             case R.id.img_sticker:
-                getads();
+                showInterAds();
                 stickerButton.setBackgroundColor(getResources().getColor(R.color.colorBack));
                 textButton.setBackgroundColor(4);
                 opacityButton.setBackgroundColor(4);
@@ -634,7 +630,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                     stickerOpacityLayout.setVisibility(View.INVISIBLE);
                 }
                 if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
                     mCurrentView.setInEdit(false);
                 }
                 opacityLayout.setVisibility(View.INVISIBLE);
@@ -666,17 +661,17 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 categoryRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                 categoryAdapter = new CategoryAdapter();
                 categoryRecycler.setAdapter(categoryAdapter);
-                String[] strArr = null;
+                String[] stickerNames = null;
                 try {
-                    strArr = getAssets().list("symbol/" + this.symbolCategories[0]);
+                    stickerNames = getAssets().list("symbol/" + this.symbolCategories[0]);
                 } catch (Exception e2) {
                 }
 
 
-                GridLayoutManager mgr = new GridLayoutManager(getApplicationContext(), 4);
-                mgr.setOrientation(GridLayoutManager.VERTICAL);
-                stickerList.setLayoutManager(mgr);
-                stickerList.setAdapter(new StickerAdapter(this.symbolCategories[0],strArr));
+                GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 4);
+                layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+                stickerList.setLayoutManager(layoutManager);
+                stickerList.setAdapter(new StickerAdapter(this.symbolCategories[0], stickerNames));
 
                 return;
 
@@ -698,7 +693,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
-                    mCurrentView.setInEdit(false);
                 }
                 sizeLayout.setVisibility(View.INVISIBLE);
                 opacityLayout.setVisibility(View.INVISIBLE);
@@ -713,18 +707,17 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 stickerView.removeAllline();
                 stickerView.postInvalidate();
                 stickerView.invalidate();
-                if (textSeekBarLayout.getVisibility() == 0) {
-                    textSeekBarLayout.setVisibility(4);
+                if (textSeekBarLayout.getVisibility() == View.VISIBLE) {
+                    textSeekBarLayout.setVisibility(View.INVISIBLE);
                 }
 
                 if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
                     mCurrentView.setInEdit(false);
                 }
 
                 // The capture runs 2500 ms later, after the stickers have left edit mode and
                 // redrawn.
-                new Handler().postDelayed(r, 2500);
+                new Handler().postDelayed(saveRunnable, 2500);
                 return;
             case R.id.mainImage:
                 stickerView.removeAllline();
@@ -749,12 +742,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
-                    mCurrentView.setInEdit(false);
                 }
 
                 return;
             case R.id.parent_rel:
-                getads();
+                showInterAds();
                 stickerView.removeAllline();
                 stickerView.postInvalidate();
                 stickerView.invalidate();
@@ -776,7 +768,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 }
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
-                    mCurrentView.setInEdit(false);
                 }
 
                 return;
@@ -792,7 +783,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         fullAdDialog.setContentView(R.layout.full_screen_dialog_ad);
         if (fullAdDialog.getWindow() != null) {
             fullAdDialog.getWindow().setBackgroundDrawableResource(R.color.color_promo_background);
-            fullAdDialog.getWindow().setFlags(1024, 1024);
+            fullAdDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // Rotates through the promo list: with three entries, successive dialogs show 0, 1, 2, 0.
@@ -805,27 +796,27 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             AdsConfig.qctRandomCount = 0;
         }
 
-        final ImageView appIcon = (ImageView) fullAdDialog.findViewById(R.id.imgAppIcon);
+        final ImageView appIcon = fullAdDialog.findViewById(R.id.imgAppIcon);
         // The dialog views share the activity's onClick; their ids are handled at the top of the
         // switch.
         appIcon.setOnClickListener(this);
 
-        final TextView appName = (TextView) fullAdDialog.findViewById(R.id.txtAppName);
+        final TextView appName = fullAdDialog.findViewById(R.id.txtAppName);
         appName.setOnClickListener(this);
 
-        final TextView txtDescription = (TextView) fullAdDialog.findViewById(R.id.txtDescription1);
+        final TextView txtDescription = fullAdDialog.findViewById(R.id.txtDescription1);
         txtDescription.setOnClickListener(this);
 
-        final ImageView appBanner = (ImageView) fullAdDialog.findViewById(R.id.imgAppBanner);
+        final ImageView appBanner = fullAdDialog.findViewById(R.id.imgAppBanner);
         appBanner.setOnClickListener(this);
 
-        TextView txtInstall = (TextView) fullAdDialog.findViewById(R.id.txtInstall);
+        TextView txtInstall = fullAdDialog.findViewById(R.id.txtInstall);
         txtInstall.setOnClickListener(this);
 
-        TextView txtCancel = (TextView) fullAdDialog.findViewById(R.id.txtCancel);
+        TextView txtCancel = fullAdDialog.findViewById(R.id.txtCancel);
         txtCancel.setOnClickListener(this);
 
-        TextView txtExit = (TextView) fullAdDialog.findViewById(R.id.txtExit);
+        TextView txtExit = fullAdDialog.findViewById(R.id.txtExit);
         txtExit.setOnClickListener(this);
 
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full)
@@ -907,7 +898,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
     final class CategoryAdapter extends RecyclerView.Adapter {
 
 
-        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mosaic_icon_layout, null));
         }
 
@@ -925,12 +916,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                     ImageEditingActivity.this.selectedStickerIndex = position;
                     // Rebinds every icon so the highlight moves to the tapped category.
                     notifyDataSetChanged();
-                    stickerAdapterLayout.setVisibility(0);
-                    if (stickerOpacityLayout.getVisibility() == 0) {
-                        stickerOpacityLayout.setVisibility(4);
+                    stickerAdapterLayout.setVisibility(View.VISIBLE);
+                    if (stickerOpacityLayout.getVisibility() == View.VISIBLE) {
+                        stickerOpacityLayout.setVisibility(View.INVISIBLE);
                     }
                     if (ImageEditingActivity.mCurrentView != null) {
-                        ImageEditingActivity.mCurrentView.setInEdit(false);
                         ImageEditingActivity.mCurrentView.setInEdit(false);
                     }
                     try {
@@ -940,8 +930,8 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                         // The position indexes the asset folder list, so "symbol" must hold at
                         // least as many folders as there are icons. If a folder is missing, the
                         // current sticker grid stays as it is.
-                        final StickerAdapter cAdapter = new StickerAdapter(symbolCategories[position], getAssets().list("symbol/" + symbolCategories[position]));
-                        stickerList.setAdapter(cAdapter);
+                        final StickerAdapter stickerAdapter = new StickerAdapter(symbolCategories[position], getAssets().list("symbol/" + symbolCategories[position]));
+                        stickerList.setAdapter(stickerAdapter);
                     } catch (Exception e) {
 
                     }
@@ -959,7 +949,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
             CategoryViewHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.recycleImage);
+                icon = view.findViewById(R.id.recycleImage);
             }
         }
     }
@@ -970,33 +960,32 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
      */
     final class StickerAdapter extends RecyclerView.Adapter {
         String[] stickers;
-        String string;
+        String category;
 
-        StickerAdapter(String string, String[] strArr) {
-            stickers = strArr;
-            this.string = string;
+        StickerAdapter(String category, String[] stickers) {
+            this.stickers = stickers;
+            this.category = category;
         }
 
         public int getItemCount() {
             return stickers.length;
         }
 
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stickeradapter, viewGroup, false));
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
-            DisplayMetrics met = new DisplayMetrics();
-            ImageEditingActivity.this.getWindowManager().getDefaultDisplay().getMetrics(met);
-            int w = met.widthPixels;
-            int w4 = w / 4;
+            DisplayMetrics metrics = new DisplayMetrics();
+            ImageEditingActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int tileSize = metrics.widthPixels / 4;
             // Four columns of square tiles, each a quarter of the screen width: 270×270 on a
             // 1080 px wide screen.
-            stickerViewHolder.stickerContainer.setLayoutParams(new RelativeLayout.LayoutParams(w4, w4));
+            stickerViewHolder.stickerContainer.setLayoutParams(new RelativeLayout.LayoutParams(tileSize, tileSize));
             InputStream imgReader = null;
             try {
-                imgReader = ImageEditingActivity.this.getAssets().open("symbol/" + string + "/" + stickers[position]);
+                imgReader = ImageEditingActivity.this.getAssets().open("symbol/" + category + "/" + stickers[position]);
                 Log.d("sticker", "....." + imgReader);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1013,13 +1002,13 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
             }
             stickerViewHolder.stickerContainer.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    ImageEditingActivity.this.stickerAdapterLayout.setVisibility(4);
+                    ImageEditingActivity.this.stickerAdapterLayout.setVisibility(View.INVISIBLE);
                     ImageEditingActivity.this.stickerAdapterLayout.startAnimation(ImageEditingActivity.this.slideDownAnim);
-                    ImageEditingActivity.this.categoryRecycler.setVisibility(4);
+                    ImageEditingActivity.this.categoryRecycler.setVisibility(View.INVISIBLE);
                     ImageEditingActivity.this.categoryRecycler.startAnimation(ImageEditingActivity.this.slideDownAnim);
-                    ImageEditingActivity.this.opacityLayout.setVisibility(4);
+                    ImageEditingActivity.this.opacityLayout.setVisibility(View.INVISIBLE);
                     final StickerView1 stickerView1 = new StickerView1(ImageEditingActivity.this.getApplicationContext());
-                    stickerView1.setBitmap(getbitmapfromsticker(ImageEditingActivity.this.getApplicationContext(), "symbol/" + string + "/" + stickers[position]));
+                    stickerView1.setBitmap(getbitmapfromsticker(ImageEditingActivity.this.getApplicationContext(), "symbol/" + category + "/" + stickers[position]));
                     stickerView1.setOperationListener(new StickerView1.OperationListener() {
                         public int savedProgress;
 
@@ -1057,26 +1046,26 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                             final Button button = new Button(getApplicationContext());
                             button.setBackgroundColor(Color.TRANSPARENT);
                             final RelativeLayout buttonContainer = new RelativeLayout(getApplicationContext());
-                            button.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            button.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             buttonContainer.setBackgroundColor(Color.TRANSPARENT);
                             buttonContainer.addView(button);
                             stickerOpacityLayout.addView(buttonContainer);
                             final LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-                            linearLayout.setOrientation(1);
-                            linearLayout.setGravity(16);
-                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
+                            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             linearLayout.setGravity(Gravity.CENTER);
                             TextView txtView = new TextView(getApplicationContext());
-                            txtView.setTextColor(-1);
-                            final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+                            txtView.setTextColor(Color.WHITE);
+                            final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             labelParams.leftMargin = (int) Const.convertDpToPixel(10.0f, ImageEditingActivity.this.getApplicationContext());
                             txtView.setLayoutParams(labelParams);
-                            txtView.setGravity(17);
+                            txtView.setGravity(Gravity.CENTER);
                             txtView.setText(R.string.opacity);
                             linearLayout.addView(txtView);
                             SeekBar seekBar = new SeekBar(getApplicationContext());
-                            seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            seekBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 seekBar.setProgressDrawable(ContextCompat.getDrawable(ImageEditingActivity.this.getApplicationContext(), R.drawable.progress_seekbar));
                             }
                             seekBar.setMax(255);
@@ -1106,8 +1095,8 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                         }
                     });
                     // Each sticker view fills imageLayout and is centered in it.
-                    final RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(-1, -1);
-                    stickerParams.addRule(13, -1);
+                    final RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    stickerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     stickerView1.setLayoutParams(stickerParams);
                     imageLayout.addView(stickerView1);
                     stickerViews.add(stickerView1);
@@ -1133,14 +1122,14 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
             StickerViewHolder(View view) {
                 super(view);
-                stickerImage = (ImageView) view.findViewById(R.id.categoryimg22);
-                stickerContainer = (RelativeLayout) view.findViewById(R.id.rel);
+                stickerImage = view.findViewById(R.id.categoryimg22);
+                stickerContainer = view.findViewById(R.id.rel);
             }
         }
     }
 
     // Saves the edited image layout as a PNG and opens the share screen
-    Runnable r = new Runnable() {
+    Runnable saveRunnable = new Runnable() {
         public void run() {
             try {
                 File file = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
@@ -1152,26 +1141,26 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 imageLayout.setDrawingCacheEnabled(false);
                 imageLayout.setDrawingCacheEnabled(true);
                 imageLayout.buildDrawingCache();
-                Bitmap b = imageLayout.getDrawingCache();
+                Bitmap capture = imageLayout.getDrawingCache();
                 // Files are named Img plus the epoch milliseconds plus .png, inside a folder named
                 // after the app under external storage.
                 File imagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/", "Img" + System.currentTimeMillis() + ".png");
 
                 boolean written = false;
                 try (FileOutputStream fos = new FileOutputStream(imagePath)) {
-                    if (!b.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    if (!capture.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                         throw new IOException("Can't write " + imagePath);
                     }
                     written = true;
                     addImageToGallery(imagePath.getAbsolutePath(), getApplicationContext());
                     Log.d("Image", "Saved....");
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_success), 0).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Log.e("SAVE_IMAGE", e.getMessage(), e);
                     // Without the file there is nothing to share; a failed gallery entry alone
                     // still goes on to the share screen.
                     if (!written) {
-                        Toast.makeText(getApplicationContext(), R.string.photolib_save_failed, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.photolib_save_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -1182,7 +1171,6 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 intent.putExtra("proVersionUrl", "");
                 intent.putExtra("folder", getString(R.string.directory));
                 intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                intent.putExtra("show_inter_ad", true);
                 intent.putExtra("show_inter_ad", true);
                 startActivity(intent);
             } catch (Exception e2) {
@@ -1195,9 +1183,9 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
      */
     public static void addImageToGallery(String filePath, Context context) {
         ContentValues values = new ContentValues();
-        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        values.put("mime_type", "image/png");
-        values.put("_data", filePath);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.DATA, filePath);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
@@ -1211,8 +1199,8 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         if (this.categoryRecycler.getVisibility() == View.VISIBLE) {
             categoryRecycler.startAnimation(slideDownAnim);
             this.stickerAdapterLayout.startAnimation(slideDownAnim);
-            this.categoryRecycler.setVisibility(4);
-            this.stickerAdapterLayout.setVisibility(4);
+            this.categoryRecycler.setVisibility(View.INVISIBLE);
+            this.stickerAdapterLayout.setVisibility(View.INVISIBLE);
         } else if (UpdateUtils.fullAdData != null) {
             showFullAdDialog();
         } else {
@@ -1232,9 +1220,9 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one used by the img_pick gallery intent.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
-            String[] filePathColumn = new String[]{"_data"};
+            String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -1309,10 +1297,10 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = inSampleSize;
-                    Bitmap bm = BitmapFactory.decodeFile(path, options);
-                    Bitmap smaller = ThumbnailUtils.extractThumbnail(bm, 200, 200);
+                    Bitmap decoded = BitmapFactory.decodeFile(path, options);
+                    Bitmap thumbnail = ThumbnailUtils.extractThumbnail(decoded, 200, 200);
 
-                    thumbnails.add(smaller);
+                    thumbnails.add(thumbnail);
                 }
 
 
@@ -1321,11 +1309,11 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                     int usedIndex = 0;
 
                     Random rand = new Random();
-                    Canvas canvas1 = new Canvas(collage);
+                    Canvas canvas = new Canvas(collage);
                     for (int i = 0; i < ImageEditingActivity.this.cellCount + 5; i++) {
                         for (int j = 0; j < ImageEditingActivity.this.cellCount + 5; j++) {
                             usedIndex = rand.nextInt(imagePaths.length);
-                            canvas1.drawBitmap(cropCenter(thumbnails.get(usedIndex)), (float) (j * ImageEditingActivity.this.cellSize), (float) (i * ImageEditingActivity.this.cellSize), null);
+                            canvas.drawBitmap(cropCenter(thumbnails.get(usedIndex)), (float) (j * ImageEditingActivity.this.cellSize), (float) (i * ImageEditingActivity.this.cellSize), null);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -1352,26 +1340,26 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
         // With 200 px thumbnails the default side is 100 px, which matches the first 100 px cells.
         // sizeProgress 5..15 gives 200, 16..25 gives 133, 26..44 keeps 100, and 45 and above gives
         // 66.
-        int l = Math.min(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        Log.d("dimen", "dimen : " + l+" Progress: "+sizeProgress);
+        int side = Math.min(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        Log.d("dimen", "dimen : " + side + " Progress: " + sizeProgress);
         // sizeProgress stays 0 until the size bar is moved, so the collage built from onCreate
         // always uses the 100 px default.
         if (sizeProgress >= 5 && sizeProgress <= 15) {
-            l = Math.min(bitmap.getWidth(), bitmap.getHeight());
-            Log.d("dimen", "under if.. : " + l+" Progress: "+sizeProgress);
+            side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            Log.d("dimen", "under if.. : " + side + " Progress: " + sizeProgress);
         }
         else if (sizeProgress >= 16 && sizeProgress <= 25) {
-            l = Math.min(bitmap.getWidth() * 2 / 3, bitmap.getHeight() * 2 / 3);
-            Log.d("dimen", "under if.. : " +l+" Progress: "+sizeProgress);
+            side = Math.min(bitmap.getWidth() * 2 / 3, bitmap.getHeight() * 2 / 3);
+            Log.d("dimen", "under if.. : " + side + " Progress: " + sizeProgress);
         }  else if (sizeProgress >= 45) {
-            l = Math.min(bitmap.getWidth() / 3, bitmap.getHeight() / 3);
-            Log.d("dimen", "under if.. : " +l+" Progress: "+sizeProgress);
+            side = Math.min(bitmap.getWidth() / 3, bitmap.getHeight() / 3);
+            Log.d("dimen", "under if.. : " + side + " Progress: " + sizeProgress);
         }
         // The square is drawn at its own size, not scaled to cellSize, so tiles touch or overlap
         // and leave no gaps. At sizeProgress 20 there are 9 cells of 111 px and 133 px tiles,
         // which overlap by 22 px. At sizeProgress 5 there are 5 cells of 200 px and 200 px tiles,
         // which fit exactly.
-        return ThumbnailUtils.extractThumbnail(bitmap, l,l);
+        return ThumbnailUtils.extractThumbnail(bitmap, side, side);
     }
 
     /**
@@ -1414,33 +1402,33 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                 textSeekBarLayout.invalidate();
                 final LinearLayout container = new LinearLayout(getApplicationContext());
                 container.setOrientation(LinearLayout.VERTICAL);
-                final LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -1);
+                final LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 container.setLayoutParams(containerParams);
                 container.setGravity(Gravity.CENTER);
 
                 final TextView txtView=new TextView(getApplicationContext());
-                LinearLayout.LayoutParams txtview= new LinearLayout.LayoutParams(-2,-2);
+                LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 txtView.setGravity(Gravity.CENTER);
                 txtView.setText(R.string.opacity);
                 txtView.setTextColor(Color.WHITE);
-                txtview.leftMargin = Const.dpToPx(10);
-                txtView.setLayoutParams(txtview);
+                labelParams.leftMargin = Const.dpToPx(10);
+                txtView.setLayoutParams(labelParams);
                 container.addView(txtView);
                 final SeekBar textSeekBar=new SeekBar( getApplicationContext());
-                final LinearLayout.LayoutParams seekbarView = new LinearLayout.LayoutParams(-1, -2);
+                final LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 containerParams.gravity = Gravity.CENTER;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     textSeekBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_seekbar));
                 }
 
-                textSeekBar.setLayoutParams(seekbarView);
+                textSeekBar.setLayoutParams(seekBarParams);
                 textSeekBar.setMax(255);
                 // Finds the TextDraw whose index equals the sticker id. If the id is outside the
                 // list, the bar stays at 0 and moving it changes nothing.
                 for (int i = 0; i < textDraws.size(); i++) {
                     if (i == sticker.getid()) {
-                        textSeekBar.setProgress(textDraws.get(i).getOpacity22());
+                        textSeekBar.setProgress(textDraws.get(i).getAlpha());
                     }
                 }
 
@@ -1454,7 +1442,7 @@ public class ImageEditingActivity extends AppCompatActivity implements OnClickLi
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         for (int i = 0; i < ImageEditingActivity.textDraws.size(); i++) {
                             if (i == sticker.getid()) {
-                                ((TextDraw) ImageEditingActivity.textDraws.get(i)).setAlpha(progress);
+                                ImageEditingActivity.textDraws.get(i).setAlpha(progress);
                             }
                         }
                         stickerView.invalidate();

@@ -54,7 +54,7 @@ public class ListFragment extends Fragment {
             // GalleryView from re-initialising at once into another fragment that asks again;
             // the answer to the request re-initialises the screen instead.
             new Preference(getActivity()).setBoolean("permission", false);
-            ((GalleryView) getActivity()).getPermissionToReadUserContacts();
+            ((GalleryView) getActivity()).getPermissionToReadStorage();
         } else {
             loadPhotos();
         }

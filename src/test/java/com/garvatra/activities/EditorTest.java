@@ -223,7 +223,7 @@ public class EditorTest {
         ViewGroup panel = editor.findViewById(R.id.seekbarlayoutforText);
         assertEquals(View.VISIBLE, panel.getVisibility());
         seekBarIn(panel).setProgress(100);
-        assertEquals(100, ImageEditingActivity.textDraws.get(0).getOpacity22());
+        assertEquals(100, ImageEditingActivity.textDraws.get(0).getAlpha());
 
         tap(texts, cx, cy, 1100);
         TextEditActivityNew edit = follow(editor, TextEditActivityNew.class);
