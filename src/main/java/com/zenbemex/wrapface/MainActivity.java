@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Creates the interstitial and keeps it reloading after every close or failed load. Must run
-     * before any adsshow call, because adsshow reads interstitialAd directly. Errors here are only
-     * printed.
+     * before any showInterAds call, because showInterAds reads interstitialAd directly. Errors here
+     * are only printed.
      */
     public void loadInterAds() {
         try {
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public final void onAdClosed() {
                     super.onAdClosed();
-                    // A fresh request after each close means the next adsshow can find a loaded
-                    // ad.
+                    // A fresh request after each close means the next showInterAds can find a
+                    // loaded ad.
                     adRequest = new AdRequest.Builder().addTestDevice("").build();
                     interstitialAd.loadAd(adRequest);
                 }
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Shows the ad only when one is already loaded, so tool taps never wait on a network load.
      */
-    public void adsshow() {
+    public void showInterAds() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -189,11 +189,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.funny_activity_main);
-        // Runs before any click listener is attached, because most tool clicks call adsshow.
+        // Runs before any click listener is attached, because most tool clicks call
+        // showInterAds.
         loadInterAds();
-        this.mainImageView = (ImageView) findViewById(R.id.image1);
-        this.imageLayout = (RelativeLayout) findViewById(R.id.lay_reltv);
-        this.warpView = (WarpView) this.findViewById(R.id.signature_canvas);
+        this.mainImageView = findViewById(R.id.image1);
+        this.imageLayout = findViewById(R.id.lay_reltv);
+        this.warpView = this.findViewById(R.id.signature_canvas);
 
         // PhotoActivity.bitmap must be set before this activity starts; its size is read right
         // away.
@@ -207,25 +208,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         imageLayout.getLayoutParams().width = width;
         
         this.compareButton = this.findViewById(R.id.compare);
-        insideImageView = (ImageView) findViewById(R.id.img_inside);
-        outsideImageView = (ImageView) findViewById(R.id.img_outside);
+        insideImageView = findViewById(R.id.img_inside);
+        outsideImageView = findViewById(R.id.img_outside);
         
-        outsideImageView = (ImageView) findViewById(R.id.img_outside);
         RelativeLayout pull = findViewById(R.id.lay_pull);
         RelativeLayout push = findViewById(R.id.lay_push);
         RelativeLayout erase = findViewById(R.id.lay_erase);
         RelativeLayout move = findViewById(R.id.lay_move);
         ImageButton restore = findViewById(R.id.btn_restore);
-        Button backbtn = findViewById(R.id.back);
-        Button savebtn = findViewById(R.id.save);
+        Button backButton = findViewById(R.id.back);
+        Button saveButton = findViewById(R.id.save);
         
         pull.setOnClickListener(MainActivity.this);
         push.setOnClickListener(MainActivity.this);
         erase.setOnClickListener(MainActivity.this);
         move.setOnClickListener(MainActivity.this);
         restore.setOnClickListener(MainActivity.this);
-        backbtn.setOnClickListener(MainActivity.this);
-        savebtn.setOnClickListener(MainActivity.this);
+        backButton.setOnClickListener(MainActivity.this);
+        saveButton.setOnClickListener(MainActivity.this);
 
         // Same default as the mode field: 2, move.
         this.warpView.setMode(2);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // swaps back. Returning true consumes DOWN, which is what makes the UP for this gesture
         // arrive here.
         this.compareButton.setOnTouchListener(new View.OnTouchListener() {
-            public final boolean onTouch(View arg1, MotionEvent event) {
+            public final boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mainImageView.setVisibility(View.VISIBLE);
@@ -275,31 +275,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lay_pull:
-                adsshow();
+                showInterAds();
                 this.setSelected(R.id.lay_pull);
                 mode = 0;
                 this.warpView.setMode(mode);
                 break;
             case R.id.lay_push:
-                adsshow();
+                showInterAds();
                 mode = 1;
                 this.setSelected(R.id.lay_push);
                 this.warpView.setMode(mode);
                 break;
             case R.id.lay_erase:
-                adsshow();
+                showInterAds();
                 mode = 3;
                 this.setSelected(R.id.lay_erase);
                 this.warpView.setMode(mode);
                 break;
             case R.id.lay_move:
-                adsshow();
+                showInterAds();
                 mode = 2;
                 this.setSelected(R.id.lay_move);
                 this.warpView.setMode(mode);
                 break;
             case R.id.btn_restore:
-                adsshow();
+                showInterAds();
                 this.warpView.restore();
                 break;
             case R.id.back:
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.save:
-                adsshow();
+                showInterAds();
                 // Takes a snapshot of the drawing cache and copies it with createBitmap before the
                 // cache is disabled. Disabling releases the cached bitmap.
                 this.warpView.setDrawingCacheEnabled(true);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     // Asks the media scanner to index the new file so galleries
                                     // can list it.
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     savedImagePath = null;
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Attached after the thread starts. The one-second sleep before dismiss gives this
                 // call time to run first.
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public final void onDismiss(DialogInterface arg1) {
+                    public final void onDismiss(DialogInterface dialog) {
                         // savedImagePath is written by the worker thread before it dismisses the
                         // dialog; null means the save failed.
                         if (savedImagePath == null) {
@@ -392,7 +392,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         intent.putExtra("proVersionUrl", "");
                         intent.putExtra("folder", MainActivity.this.getString(R.string.directory));
                         intent.putExtra("twitter_message", MainActivity.this.getString(R.string.hashtag_twitter) + " ");
-                        intent.putExtra("show_inter_ad", true);
                         intent.putExtra("show_inter_ad", true);
                         startActivity(intent);
                     }
@@ -466,23 +465,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AdsConfig.qctRandomCount = 0;
         }
 
-        final ImageView iconView = (ImageView) this.fullAdDialog.findViewById(R.id.imgAppIcon);
+        final ImageView iconView = this.fullAdDialog.findViewById(R.id.imgAppIcon);
         iconView.setOnClickListener(this);
-        final TextView titleView = (TextView) this.fullAdDialog.findViewById(R.id.txtAppName);
+        final TextView titleView = this.fullAdDialog.findViewById(R.id.txtAppName);
         titleView.setOnClickListener(this);
-        final TextView descriptionView = (TextView) this.fullAdDialog.findViewById(R.id.txtDescription1);
+        final TextView descriptionView = this.fullAdDialog.findViewById(R.id.txtDescription1);
         descriptionView.setOnClickListener(this);
-        final ImageView bannerView = (ImageView) this.fullAdDialog.findViewById(R.id.imgAppBanner);
+        final ImageView bannerView = this.fullAdDialog.findViewById(R.id.imgAppBanner);
         bannerView.setOnClickListener(this);
-        TextView installView = (TextView) this.fullAdDialog.findViewById(R.id.txtInstall);
+        TextView installView = this.fullAdDialog.findViewById(R.id.txtInstall);
         installView.setOnClickListener(this);
-        TextView cancelView = (TextView) this.fullAdDialog.findViewById(R.id.txtCancel);
+        TextView cancelView = this.fullAdDialog.findViewById(R.id.txtCancel);
         cancelView.setOnClickListener(this);
-        TextView exitView = (TextView) this.fullAdDialog.findViewById(R.id.txtExit);
+        TextView exitView = this.fullAdDialog.findViewById(R.id.txtExit);
         exitView.setOnClickListener(this);
         // Loading and failure placeholders, memory and disk caching, EXIF orientation, and 32-bit
         // pixels. The same options are shared by the icon and banner loads.
-        DisplayImageOptions displayImageOption = (new DisplayImageOptions.Builder())
+        DisplayImageOptions displayImageOption = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full)
                 .showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class SavedHistoryActivity extends AppCompatActivity {
     static ArrayList<String> savedPaths = new ArrayList<>();
-    static File files[];
+    static File[] files;
     static int position;
     static int index;
     String[] extensions = {"jpg", "jpeg", "JPG", "JPEG"};
@@ -55,8 +55,8 @@ public class SavedHistoryActivity extends AppCompatActivity {
         // was already set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.funny_activity_saved_history);
-        this.noImageText = (TextView) this.findViewById(R.id.no_image);
-        this.emptyLayout = (RelativeLayout) this.findViewById(R.id.rel_text);
+        this.noImageText = this.findViewById(R.id.no_image);
+        this.emptyLayout = this.findViewById(R.id.rel_text);
         this.findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -66,9 +66,9 @@ public class SavedHistoryActivity extends AppCompatActivity {
         this.findViewById(R.id.btn_home).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // -1 is RESULT_OK. It lets the caller tell Home apart from Back, which finishes
-                // with no result.
-                SavedHistoryActivity.this.setResult(-1);
+                // RESULT_OK lets the caller tell Home apart from Back, which finishes with no
+                // result.
+                SavedHistoryActivity.this.setResult(RESULT_OK);
                 SavedHistoryActivity.this.finish();
             }
         });
@@ -84,7 +84,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
                 try {
                     SavedHistoryActivity.this.getFromSdcard();
                     SavedHistoryActivity.this.context = SavedHistoryActivity.this;
-                    SavedHistoryActivity.this.gridView = (GridView) SavedHistoryActivity.this.findViewById(R.id.gridView);
+                    SavedHistoryActivity.this.gridView = SavedHistoryActivity.this.findViewById(R.id.gridView);
                     SavedHistoryActivity.this.adapter = new SavedImageAdapter(SavedHistoryActivity.this.context);
                     Thread.sleep(1000L);
                 } catch (Exception ignored) {
@@ -95,7 +95,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
             }
         }).start();
         progressDialog.setOnDismissListener(new OnDismissListener() {
-            public final void onDismiss(DialogInterface arg0) {
+            public final void onDismiss(DialogInterface dialog) {
                 SavedHistoryActivity.this.gridView.setAdapter(SavedHistoryActivity.this.adapter);
             }
         });
@@ -106,10 +106,9 @@ public class SavedHistoryActivity extends AppCompatActivity {
      * listed, nothing is added and count stays 0.
      */
     public void getFromSdcard() {
-        String path = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name)).getPath();
-        File f = new File(path);
-        if (f.isDirectory()) {
-            files = f.listFiles();
+        File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+        if (folder.isDirectory()) {
+            files = folder.listFiles();
             // The listing is null when the folder cannot be read, e.g. without storage permission.
             if (files == null) {
                 return;
@@ -155,7 +154,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
         Context context;
 
         public SavedImageAdapter(Context context) {
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context = context;
         }
 
@@ -175,7 +174,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
             return position;
         }
 
-        public final View getView(final int position, View convertView, ViewGroup arg2) {
+        public final View getView(final int position, View convertView, ViewGroup parent) {
             // Holds the most recently bound cell, not a user selection; it changes on every bind
             // and scroll.
             SavedHistoryActivity.position = position;
@@ -185,7 +184,7 @@ public class SavedHistoryActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = this.inflater.inflate(R.layout.funny_grid_item22, null);
-                holder.imageView = (ImageView) convertView.findViewById(android.support.design.R.id.image);
+                holder.imageView = convertView.findViewById(android.support.design.R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (SavedHistoryActivity.ViewHolder) convertView.getTag();
