@@ -23,8 +23,7 @@ public class EffectAndFilterItemView extends LinearLayout {
         // With attachToRoot true, inflate returns this view itself, so the progress bar is
         // searched in this view's children.
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.effect_and_filter_item_view, this, true);
-        mItemProgress = rootView
-.findViewById(R.id.item_progress);
+        mItemProgress = rootView.findViewById(R.id.item_progress);
         // Makes the progress bar square, itemSize pixels a side.
         mItemProgress.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
     }
